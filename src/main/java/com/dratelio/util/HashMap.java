@@ -208,7 +208,7 @@ public class HashMap {
         // close the gap by pulling back later entries of the probe chain
         // whose home slot is not between the gap and their current slot
         for( int v = c; v < capacity; v += 1 ){
-          int offset2 = hashToIndex( hashCode + v, capacity );
+          int offset2 = ( hashToIndex( hashCode, capacity ) + v ) % capacity;
 
           if( reheapKeys[ offset2 ] == null ){
             break;
