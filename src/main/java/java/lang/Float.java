@@ -16,7 +16,7 @@ public final class Float extends Number {
 
     public static final float POSITIVE_INFINITY = 1.0f / 0.0f;
 
-	public static final Class TYPE = Class.getSpecialClass('F');
+	public static final Class TYPE = float[].class.getComponentType();
 
     private float value;
 
