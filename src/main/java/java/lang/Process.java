@@ -192,7 +192,7 @@ public abstract class Process {
 
             WaitPid(String[] argv, String[] envp, String cwd) 
 				throws Exception {
-                super(ThreadGroup.systemGroup, "ProcessWait");
+                super(Thread.currentThread().getThreadGroup(), "ProcessWait");
                 super.setDaemon(true);
                 this.argv = argv;
                 this.envp = envp;
