@@ -43,10 +43,6 @@ public class Runtime {
     }
 
     public Process exec(String[] cmdarray, String[] envp, File dir) throws IOException {
-        SecurityManager security = System.getSecurityManager();
-        if (security != null) {
-            security.checkExec(cmdarray[0]);
-        }
         return Process.exec(cmdarray, envp, dir);
     }
 }
