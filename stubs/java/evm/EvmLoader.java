@@ -228,7 +228,15 @@ public class EvmLoader extends ClassLoader {
         public MethodVisitor visitMethod(int access, String name, String desc, String signature,
                 String[] exceptions) {
             if ((access & Opcodes.ACC_NATIVE) == 0)
-                return super.visitMethod(access, name, desc, signature, exceptions);
+                return new MethodVisitor(Opcodes.ASM9, super.visitMethod(access, name, desc, signature, exceptions)) {
+                    @Override
+                    public void visitMethodInsn(int op, String owner, String name, String desc, boolean itf) {
+                        // The VM's own libraries load through the VM (Vm.loadLibrary), not the JDK.
+                        if (owner.equals("java/lang/System") && name.equals("loadLibrary"))
+                            owner = "evm/Vm";
+                        super.visitMethodInsn(op, owner, name, desc, itf);
+                    }
+                };
             MethodVisitor mv = super.visitMethod(access & ~Opcodes.ACC_NATIVE, name, desc, signature, exceptions);
             boolean isStatic = (access & Opcodes.ACC_STATIC) != 0;
             Type[] args = Type.getArgumentTypes(desc);

@@ -18,6 +18,13 @@ public final class Vm {
         }
     }
 
+    /**
+     * System.loadLibrary of library code: the VM's native libraries are the evm.natives classes,
+     * bound to each native method as its class is defined, so there is nothing left to load.
+     */
+    public static void loadLibrary(String name) {
+    }
+
     public static Field field(Class<?> c, String name) {
         for (Class<?> k = c; k != null; k = k.getSuperclass()) {
             try {

@@ -57,7 +57,7 @@ class InetAddress implements Serializable {
     }
     private static void checkAccess(String host) {
  SecurityManager security = System.getSecurityManager();
- if (security != null && !security.getInCheck()) {
+ if (security != null) {
      security.checkConnect(host, -1);
  }
     }
