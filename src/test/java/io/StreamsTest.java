@@ -69,6 +69,9 @@ class StreamsTest {
         chars.write('!');
         CharArrayReader r = new CharArrayReader(chars.toCharArray(), 2, 7);
         assertEquals('l', r.read());
+        // No mark yet: back to the start of the part.
+        r.reset();
+        assertEquals('l', r.read());
         r.mark(0);
         assertEquals(3, r.skip(3));
         assertEquals('w', r.read());

@@ -36,6 +36,7 @@ public class CharArrayReader extends Reader {
     // count is an end index, not a length: offset 2 and length 5 give count 7.
     count = offset+length;
     pos = offset;
+    markedPos = offset;
   }
 
   /**

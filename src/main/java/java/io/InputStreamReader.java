@@ -39,8 +39,9 @@ public class InputStreamReader extends Reader {
   private void initInputStreamReader(InputStream i, CharacterEncoding conv) {
     in = i;
     ce = conv;
-    cbuf = new char[CHAR_BUFSIZ];
-    // As many bytes as always decode into a full char buffer.
+    // One char more than a full read of bbuf decodes into: a held lead byte that proves bad comes
+    // out as a '?' on top of the new bytes' chars.
+    cbuf = new char[CHAR_BUFSIZ + 1];
     bbuf = new byte[conv.byteStreamMaxWrite(CHAR_BUFSIZ)];
   }
 

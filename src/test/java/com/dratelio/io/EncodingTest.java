@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -97,6 +98,17 @@ class EncodingTest {
         // Streams: a sequence cut off at the end of a UTF8 stream is an error, an odd trailing
         // byte of a UTF-16 stream becomes U+FFFD.
         assertThrows(CharConversionException.class, () -> decode(new byte[] {'o', (byte) 0xe2, (byte) 0x82}, "UTF8"));
+        // A lead byte held from a full read proves bad: reported, and reading goes on.
+        byte[] cut = new byte[556];
+        Arrays.fill(cut, (byte) 'B');
+        cut[255] = (byte) 0xc3;
+        InputStreamReader r = new InputStreamReader(new ByteArrayInputStream(cut), "UTF8");
+        char[] buf = new char[1024];
+        assertEquals(255, r.read(buf, 0, 1024));
+        assertThrows(CharConversionException.class, () -> r.read(buf, 0, 1024));
+        assertEquals('B', r.read());
+        assertEquals(43, r.read(buf, 0, 1024));
+        assertEquals(-1, r.read());
         assertEquals("h\ufffd", decode(new byte[] {0, 'h', 0}, "UnicodeBigUnmarked"));
         assertEquals("\u00e9\ufffd", new String(new CE_UnicodeLittleUnmarked().byteToChar(new byte[] {(byte) 0xe9, 0, 7}, 0, 3)));
     }
