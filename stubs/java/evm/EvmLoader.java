@@ -16,7 +16,13 @@ import java.net.URL;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.AccessController;
+import java.security.AllPermission;
 import java.security.CodeSource;
+import java.security.PermissionCollection;
+import java.security.PrivilegedAction;
+import java.security.PrivilegedActionException;
+import java.security.PrivilegedExceptionAction;
 import java.security.ProtectionDomain;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
@@ -70,8 +76,11 @@ public class EvmLoader extends ClassLoader {
             Path root = Files.isDirectory(file) ? file
                     : FileSystems.newFileSystem(file, (ClassLoader) null).getPath("/");
             roots.add(root);
-            domains.put(root, new ProtectionDomain(
-                    new CodeSource(file.toUri().toURL(), (Certificate[]) null), null, this, null));
+            // The VM's class path, the library's and the program's, is trusted: its classes are
+            // system classes with all permissions. Code from elsewhere (an RMI codebase) is not.
+            PermissionCollection all = new AllPermission().newPermissionCollection();
+            all.add(new AllPermission());
+            domains.put(root, new ProtectionDomain(new CodeSource(file.toUri().toURL(), (Certificate[]) null), all));
             try (Stream<Path> walk = Files.walk(root)) {
                 walk.filter(p -> p.toString().endsWith(".class")).forEach(p -> {
                     String rel = root.relativize(p).toString().replace(File.separatorChar, '/');
@@ -108,11 +117,14 @@ public class EvmLoader extends ClassLoader {
                 else if (internal.startsWith("java/") || !classes.containsKey(internal))
                     return getParent().loadClass(name);
                 Path root = classes.get(internal);
+                Path file = root.resolve(internal + ".class");
                 byte[] b;
                 try {
-                    b = rewrite(Files.readAllBytes(root.resolve(internal + ".class")));
-                } catch (IOException e) {
-                    throw new ClassNotFoundException(name, e);
+                    // The VM's system classes load with the loader's rights, not the program's.
+                    b = AccessController.doPrivileged((PrivilegedExceptionAction<byte[]>) () ->
+                            rewrite(Files.readAllBytes(file)));
+                } catch (PrivilegedActionException e) {
+                    throw new ClassNotFoundException(name, e.getException());
                 }
                 c = defineClass(name, b, 0, b.length, domains.get(root));
             }
@@ -132,7 +144,7 @@ public class EvmLoader extends ClassLoader {
     protected URL findResource(String name) {
         for (Path root : roots) {
             Path p = root.resolve(name);
-            if (Files.exists(p)) {
+            if (AccessController.doPrivileged((PrivilegedAction<Boolean>) () -> Files.exists(p))) {
                 try {
                     return p.toUri().toURL();
                 } catch (MalformedURLException e) {

@@ -52,6 +52,12 @@ class ObjectStreamClassTest {
         private void writeObject(ObjectOutputStream out) throws IOException { out.defaultWriteObject(); }
     }
 
+    public static class Nat implements Serializable {
+        int x;
+        native int peek(int a);
+        public String name() { return "n"; }
+    }
+
     public static class NotSer {}
 
     /** Expected values printed by the JDK's serialver for the classes above. */
@@ -63,7 +69,7 @@ class ObjectStreamClassTest {
         System.setOut(new PrintStream(bytes, true));
         try {
             SerialVer.main(new String[] {p + "Declared", p + "Computed", p + "Ext", p + "Fields",
-                    p + "NotSer", p + "Missing"});
+                    p + "Nat", "java.lang.String", p + "NotSer", p + "Missing"});
         } finally {
             System.setOut(out);
         }
@@ -72,6 +78,8 @@ class ObjectStreamClassTest {
                 + p + "Computed: static final long serialVersionUID = -2626797177766372281L;" + n
                 + p + "Ext: static final long serialVersionUID = 2220670171008576240L;" + n
                 + p + "Fields: static final long serialVersionUID = -6935760002157955220L;" + n
+                + p + "Nat: static final long serialVersionUID = -3640870139126034184L;" + n
+                + "java.lang.String: static final long serialVersionUID = -6849794470754667710L;" + n
                 + p + "NotSer is not serializable" + n
                 + "Class " + p + "Missing not found" + n, bytes.toString());
     }

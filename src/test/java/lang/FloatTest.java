@@ -26,6 +26,9 @@ class FloatTest {
     void equalityFollowsBits() {
         assertTrue(new Float(0.0f / 0.0f).equals(new Float(0.0f / 0.0f)));
         assertFalse(new Float(0.0f).equals(new Float(-0.0f)));
+        float z = Float.intBitsToFloat(0);
+        assertTrue(new Float(z / z).equals(new Float(Float.NaN)));
+        assertEquals(0x7fc00000, Float.floatToIntBits(z / z));
         assertEquals(new Float(2.0).hashCode(), Float.floatToIntBits(2.0f));
         assertTrue(new Float(0.0f / 0.0f).isNaN());
         assertFalse(Float.isNaN(Float.POSITIVE_INFINITY));

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.PrivilegedActions;
 import java.security.AllPermission;
+import java.security.Permission;
 import java.security.PermissionCollection;
 import java.security.PrivilegedActionException;
 import java.util.PropertyPermission;
@@ -35,7 +36,12 @@ class PrivilegedActionsTest {
 
     @Test
     void packageAccessIsCheckedForTheCallerOfDoPrivileged() {
-        SecurityManager sm = new SecurityManager();
+        // The test's own code is trusted (the VM's class path), so this manager grants nothing.
+        SecurityManager sm = new SecurityManager() {
+            public void checkPermission(Permission p) {
+                throw new SecurityException(p.getName());
+            }
+        };
         assertNull(PrivilegedActions.checkPackageAccess("java.util", sm));
         assertThrows(SecurityException.class, () -> PrivilegedActions.checkPackageAccess("sun.misc", sm));
     }

@@ -11,10 +11,13 @@ import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.InaccessibleObjectException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
@@ -54,13 +57,21 @@ public final class java_io_ObjectStreamClass {
             int mask = Modifier.STATIC | Modifier.FINAL;
             if (f.getName().equals("serialVersionUID") && (f.getModifiers() & mask) == mask
                     && f.getType() == long.class) {
+                long svuid;
                 try {
                     f.setAccessible(true);
-                    Vm.set(osc, "svuid", f.getLong(null));
-                    return true;
+                    svuid = f.getLong(null);
                 } catch (IllegalAccessException e) {
                     throw new IllegalAccessError(e.getMessage());
+                } catch (InaccessibleObjectException e) {
+                    // A class of a JDK module: its module stays closed; the JDK's serialization reads the field.
+                    java.io.ObjectStreamClass jdk = java.io.ObjectStreamClass.lookup(cl);
+                    if (jdk == null)
+                        throw e;
+                    svuid = jdk.getSerialVersionUID();
                 }
+                Vm.set(osc, "svuid", svuid);
+                return true;
             }
         }
         return false;
@@ -69,13 +80,17 @@ public final class java_io_ObjectStreamClass {
     /** The class's methods and constructors, and its static initializer if it has one. */
     public static Object getClassMethods(Object osc, Class<?> cl) {
         List<Object> members = new ArrayList<>();
-        if (hasStaticInitializer(cl))
+        Set<String> marked = classFileMarks(cl);
+        if (marked.contains("<clinit>()V"))
             members.add(member("<clinit>", Modifier.STATIC, "()V"));
         for (Constructor<?> c : cl.getDeclaredConstructors())
             members.add(member("<init>", c.getModifiers() & METHOD_MODS, signature(c.getParameterTypes(), void.class)));
-        for (Method m : cl.getDeclaredMethods())
-            members.add(member(m.getName(), m.getModifiers() & METHOD_MODS,
-                    signature(m.getParameterTypes(), m.getReturnType())));
+        for (Method m : cl.getDeclaredMethods()) {
+            String signature = signature(m.getParameterTypes(), m.getReturnType());
+            int modifiers = m.getModifiers() & METHOD_MODS;
+            members.add(member(m.getName(), marked.contains(m.getName() + signature) ? modifiers | Modifier.NATIVE
+                    : modifiers, signature));
+        }
         if (members.isEmpty())
             return null;
         Object methods = Array.newInstance(memberInfo(), members.size());
@@ -113,27 +128,30 @@ public final class java_io_ObjectStreamClass {
         return EvmLoader.vmName(sb.append(')').append(ret.descriptorString()).toString());
     }
 
-    /** Reflection does not show <clinit>: look for it in the class file. */
-    private static boolean hasStaticInitializer(Class<?> cl) {
+    /**
+     * Reflection shows neither <clinit> nor the native bit that the loader's binding removed: the
+     * name and descriptor of each such method, read from the class file.
+     */
+    private static Set<String> classFileMarks(Class<?> cl) {
         String resource = EvmLoader.vmName(cl.getName()).replace('.', '/') + ".class";
         ClassLoader loader = cl.getClassLoader();
-        boolean[] found = new boolean[1];
+        Set<String> found = new HashSet<>();
         try (InputStream in = loader != null ? loader.getResourceAsStream(resource)
                 : ClassLoader.getSystemResourceAsStream(resource)) {
             if (in == null)
-                return false;
+                return found;
             new ClassReader(in).accept(new ClassVisitor(Opcodes.ASM9) {
                 @Override
                 public MethodVisitor visitMethod(int access, String name, String desc, String signature,
                         String[] exceptions) {
-                    if (name.equals("<clinit>"))
-                        found[0] = true;
+                    if (name.equals("<clinit>") || (access & Opcodes.ACC_NATIVE) != 0)
+                        found.add(name + desc);
                     return null;
                 }
             }, ClassReader.SKIP_CODE);
         } catch (IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
-        return found[0];
+        return found;
     }
 }
