@@ -33,6 +33,7 @@ class GzipTest {
         GZIPOutputStream out = new GZIPOutputStream(bo);
         out.write(data, 0, data.length);
         out.close();
+        out.close();
         byte[] gz = bo.toByteArray();
         assertEquals(0x1f, gz[0] & 0xff);
         assertEquals(0x8b, gz[1] & 0xff);

@@ -917,7 +917,7 @@ public class Deflater {
       int max_length = desc.max_length;
       int overflow = 0;
 
-      for (int bits = 0; bits < MAX_BITS; bits++) {
+      for (int bits = 0; bits <= MAX_BITS; bits++) {
          bl_count[bits] = 0;
       }
       int h = heap_max;
@@ -1050,6 +1050,8 @@ public class Deflater {
       // but not these limits until reset.
       good_match = CONFIG_GOOD_LENGTH[level];
       max_lazy_match = CONFIG_MAX_LAZY[level];
+      // deflate_fast hashes every position of a match up to this length.
+      max_insert_length = max_lazy_match;
       nice_match = CONFIG_NICE_LENGTH[level];
       max_chain_length = CONFIG_MAX_CHAIN[level];
       strstart = 0;
@@ -1110,7 +1112,7 @@ public class Deflater {
                scan_end = win[strstart + prev_length];
             }
          }
-      } while ((match_start = prev[match_start & w_mask]) > limit && --chain_length != 0);
+      } while ((match_start = prev[match_start & w_mask] & 65535) > limit && --chain_length != 0);
       // The match may run past the valid data, so the result is capped at lookahead.
       if (prev_length <= lookahead) {
          return prev_length;
@@ -1336,13 +1338,13 @@ public class Deflater {
       if (status != INIT_STATE) {
          return;
       }
-      // The checksum covers the whole dictionary, even the part that does not fit the window.
-      adler.update(b, start, length);
-      // For fewer than MIN_MATCH bytes only the checksum changes; strstart stays 0, so no
-      // dictionary flag is written.
+      // Fewer than MIN_MATCH bytes are ignored: strstart stays 0, so no dictionary flag is
+      // written, and the checksum stays that of the data alone.
       if (length < MIN_MATCH) {
          return;
       }
+      // The checksum covers the whole dictionary, even the part that does not fit the window.
+      adler.update(b, start, length);
       // Only the last 32506 bytes (w_size - MIN_LOOKAHEAD) are loaded.
       int copy_len = w_size - MIN_LOOKAHEAD;
       if (length > copy_len) {

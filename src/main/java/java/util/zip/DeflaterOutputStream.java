@@ -53,6 +53,8 @@ public DeflaterOutputStream(OutputStream out, Deflater def, int bufsize) {
 
 /** Closes the stream, compressing and flushing the remaining data. */
 public void close() throws IOException {
+	// A second close does nothing.
+	if (def == null) return;
 	// Pending input is compressed and written before the deflater and buffer are dropped.
 	finish();
 	// With both fields null, a later write throws IOException.

@@ -43,6 +43,8 @@ public GZIPOutputStream (OutputStream out, int bufsize) throws IOException {
 
 /** Closes the stream. */
 public void close() throws IOException {
+	// A second close does nothing.
+	if (def == null) return;
 	finish();
 	super.close();
 }

@@ -137,15 +137,15 @@ class ZipFileInputStream extends FileInputStream {
 	long n = length - 22;
 
 	// Find the end of central directory record.
-	if (n <= 0) throw new ZipException();
-	// Searching backwards skips an archive comment of any length. Reaching offset 0 means there is
-	// no end record.
-	for (; n > 0; n--) {
+	if (n < 0) throw new ZipException();
+	// Searching backwards skips an archive comment of any length. Passing offset 0 means there is
+	// no end record; an empty archive is the end record alone, at offset 0.
+	for (; n >= 0; n--) {
 	    seek(fd, n);
 	    readFully(h, 0, 4);
 	    if (ByteConverter.LSBToInt(h, 0) == 0x06054b50) break;
 	}
-	if (n <= 0) throw new ZipException();
+	if (n < 0) throw new ZipException();
 	// The 18 bytes after the signature are disk numbers (0-3), entry counts (4-7), directory size
 	// (8-11), directory offset (12-15) and comment length (16-17).
 	readFully(h, 0, 18);
