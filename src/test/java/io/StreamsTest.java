@@ -77,6 +77,7 @@ class StreamsTest {
         assertEquals('w', r.read());
         r.reset();
         char[] rest = new char[10];
+        assertEquals(0, r.read(rest, 0, 0));
         assertEquals(6, r.read(rest, 0, 10));
         assertEquals("lo wor", new String(rest, 0, 6));
         assertEquals(-1, r.read(rest, 0, 10));

@@ -9,6 +9,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketException;
+import java.time.Duration;
 import org.junit.jupiter.api.Test;
 
 /** Job 18: TCP over PlainSocketImpl, started by the library's Socket and ServerSocket. */
@@ -75,5 +77,37 @@ class SocketTest {
         assertThrows(IllegalArgumentException.class, () -> c.setSoTimeout(-1));
         server.close();
         assertThrows(IOException.class, () -> new Socket("127.0.0.1", port));
+    }
+
+    /** A SOCKS proxy that grants the connect and closes before the rest of its reply. */
+    @Test
+    void socksReplyCutShortFails() throws Exception {
+        ServerSocket socks = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        Thread proxy = new Thread(() -> {
+            try {
+                Socket s = socks.accept();
+                InputStream in = s.getInputStream();
+                for (int i = 0; i < 8; i++)
+                    in.read();
+                while (in.read() > 0)
+                    ;
+                s.getOutputStream().write(new byte[] {0, 90});
+                s.close();
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        proxy.start();
+        System.setProperty("socksProxyHost", "127.0.0.1");
+        System.setProperty("socksProxyPort", "" + socks.getLocalPort());
+        try {
+            assertTimeoutPreemptively(Duration.ofSeconds(5),
+                    () -> assertThrows(SocketException.class, () -> new Socket("127.0.0.1", 9)));
+        } finally {
+            System.clearProperty("socksProxyHost");
+            System.clearProperty("socksProxyPort");
+        }
+        proxy.join();
+        socks.close();
     }
 }

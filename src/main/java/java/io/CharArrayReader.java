@@ -109,7 +109,7 @@ public class CharArrayReader extends Reader {
         rc = len;
       }
       // Returns -1 when no characters remain before count.
-      if (rc <= 0) return -1;
+      if (pos >= count) return -1;
 
       System.arraycopy(buf, pos, cbuf, off, rc);
       pos += rc;

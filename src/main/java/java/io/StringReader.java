@@ -80,8 +80,10 @@ public class StringReader extends Reader {
 	    n += oldpos;
 	    if (n > count)
 		n = count;
-	    // n is capped at count, so the cast fits and the position never passes the end. The return
-	    // value is the count actually skipped.
+	    if (n < 0)
+		n = 0;
+	    // n is kept between 0 and count, so the cast fits and the position stays inside the string.
+	    // The return value is the count actually skipped.
 	    pos = (int) n;
 	    return pos - oldpos;
 	}

@@ -41,6 +41,10 @@ class DatagramPacket
     }
     public synchronized void setData(byte ibuf[]) {
  data = ibuf;
+ // The length never exceeds the buffer, as setLength requires.
+ if (length > ibuf.length) {
+     length = ibuf.length;
+ }
     }
     public synchronized void setLength(int ilength) {
  // A length is accepted only if it fits the buffer held at this moment.

@@ -140,9 +140,13 @@ class PlainSocketImpl extends SocketImpl
   throw new SocketException();
      }
      // Drops the six remaining reply bytes, the port and address fields, so that later reads start
-     // at application data.
+     // at application data. The socket's skip returns 0 only at end of stream, which fails.
      for (int i = 6; i > 0; ) {
-  i -= in.skip(i);
+  long skipped = in.skip(i);
+  if (skipped <= 0) {
+      throw new SocketException();
+  }
+  i -= skipped;
      }
      return r;
  }
