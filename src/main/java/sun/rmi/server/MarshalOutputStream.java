@@ -69,7 +69,9 @@ class MarshalOutputStream extends ObjectOutputStream
 			if (context != null) {
 			    ProtectionDomain defaultPd =
 				cl.getProtectionDomain();
-			    if (defaultPd != null) {
+			    if (defaultPd != null &&
+				defaultPd.getCodeSource() != null &&
+				defaultPd.getCodeSource().getLocation() != null) {
 				remoteCodeBase = defaultPd.
 				    getCodeSource().
 				    getLocation().toExternalForm();

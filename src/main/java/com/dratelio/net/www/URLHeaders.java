@@ -57,6 +57,17 @@ public class URLHeaders {
 	return (i < 0 || i >= items) ? null : table[i << 1];
     }
 
+    /**
+     * Removes every item named key; the items after each move up one place.
+     */
+    public synchronized void remove(String key) {
+	for (int i; (i = find(key)) >= 0; ) {
+	    System.arraycopy(table, (i + 1) << 1, table, i << 1, (items - i - 1) << 1);
+	    items--;
+	    table[items << 1] = table[(items << 1) + 1] = null;
+	}
+    }
+
     public synchronized void clear() {
 	for (int i = items << 1; --i >= 0; ) 
 	    table[i] = null;

@@ -13,8 +13,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ProtocolException;
+import java.net.SocketPermission;
 import java.net.URL;
 import java.net.URLConnection;
+import java.security.AccessControlContext;
+import java.security.AccessController;
+import java.security.Permission;
+import java.security.Permissions;
+import java.security.PrivilegedExceptionAction;
+import java.security.ProtectionDomain;
 import java.util.Base64;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -68,8 +75,16 @@ class HttpURLConnectionTest {
             ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"files\"");
             reply(ex, 401, "");
         });
+        server.createContext("/away", ex -> {
+            String to = ex.getRequestURI().getQuery() == null ? "http://127.0.0.1:" + proxy.getAddress().getPort() : "";
+            ex.getResponseHeaders().add("Location", to + "/seen");
+            reply(ex, 302, "");
+        });
+        com.sun.net.httpserver.HttpHandler seen = ex -> reply(ex, 200, "" + ex.getRequestHeaders().getFirst("Authorization"));
+        server.createContext("/seen", seen);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         proxy = start("/", ex -> reply(ex, 200, "proxied " + ex.getRequestURI()));
+        proxy.createContext("/seen", seen);
     }
 
     @AfterAll
@@ -101,6 +116,16 @@ class HttpURLConnectionTest {
         URLConnection c = new URL(base + "/moved").openConnection();
         assertEquals("GET ", read(c.getInputStream()));
         assertEquals(base + "/hello", c.getURL().toString());
+    }
+
+    @Test
+    void credentialsFollowRedirectsOnlyToTheSameServer() throws IOException {
+        URLConnection same = new URL(base + "/away?same").openConnection();
+        same.setRequestProperty("Authorization", "Basic dXNlcjpwdw==");
+        assertEquals("Basic dXNlcjpwdw==", read(same.getInputStream()));
+        URLConnection other = new URL(base + "/away").openConnection();
+        other.setRequestProperty("Authorization", "Basic dXNlcjpwdw==");
+        assertEquals("null", read(other.getInputStream()));
     }
 
     @Test
@@ -140,6 +165,32 @@ class HttpURLConnectionTest {
         }
     }
 
+    /** A caller may reach the server but not the proxy it names. */
+    @Test
+    void explicitProxyNeedsTheCallersRight() throws Exception {
+        Permissions rights = new Permissions();
+        rights.add(new SocketPermission("127.0.0.1:" + server.getAddress().getPort(), "connect,resolve"));
+        AccessControlContext caller = new AccessControlContext(new ProtectionDomain[] {new ProtectionDomain(null, rights)});
+        URL url = new URL(base + "/hello");
+        PrivilegedExceptionAction<String> direct = () -> read(new HttpURLConnection(url, null, -1).getInputStream());
+        PrivilegedExceptionAction<String> viaProxy =
+                () -> read(new HttpURLConnection(url, "127.0.0.1", proxy.getAddress().getPort()).getInputStream());
+        // Only rights to connect are checked, so the test runner and the servers, which are not
+        // trusted code, go on.
+        System.setSecurityManager(new SecurityManager() {
+            public void checkPermission(Permission p) {
+                if (p instanceof SocketPermission && p.getActions().contains("connect"))
+                    AccessController.checkPermission(p);
+            }
+        });
+        try {
+            assertEquals("GET ", AccessController.doPrivileged(direct, caller));
+            assertThrows(SecurityException.class, () -> AccessController.doPrivileged(viaProxy, caller));
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
     @Test
     void textPlainContentIsTheResponseStream() throws IOException {
         URLConnection c = new URL(base + "/hello").openConnection();
@@ -150,8 +201,11 @@ class HttpURLConnectionTest {
 
     @Test
     void failuresThrow() throws IOException {
+        URLConnection missing = new URL(base + "/missing").openConnection();
         assertEquals("file not found: /missing",
-                assertThrows(IOException.class, () -> fetch(base + "/missing")).getMessage());
+                assertThrows(IOException.class, missing::getInputStream).getMessage());
+        // Asked again, it fails again rather than handing out the closed stream.
+        assertThrows(IOException.class, missing::getInputStream);
         assertThrows(ProtocolException.class, () -> fetch(base + "/moved?loop"));
         // No authenticator: the 401 is final (another host name, so no cached credentials).
         assertThrows(IOException.class,

@@ -95,6 +95,10 @@ public final class HttpClient
             this.proxyPort =
                 ( ( (proxyPort < 0) ?
                     ((int)(HTTP_PORT)) : proxyPort ) );
+            // The caller chose this proxy, so the caller must be allowed to reach it; the socket
+            // itself is opened later with this class's own permissions.
+            SecurityManager sm = System.getSecurityManager();
+            if ( null != sm ) { sm.checkConnect( this.proxyHost, this.proxyPort ); }
         }
 
         // Connecting happens in the constructor, so an unreachable server fails construction with
@@ -586,6 +590,10 @@ public final class HttpClient
                     Regexp list[] = new Regexp[size];
                     v.copyInto(list);
                     nonProxyList = list;
+                }
+                else
+                {
+                    nonProxyList = null;
                 }
             }
         }

@@ -161,20 +161,28 @@ public final class HttpURLConnection extends java.net.HttpURLConnection {
 	URL redirect = new URL(url, location);
         if (secureRedirects)
             checkSecureRedirect(redirect);
+	// Credentials belong to the server they were meant for, its host and port.
+	boolean otherServer = url.getPort() != redirect.getPort() ||
+	    !sameHost(url.getHost(), redirect.getHost());
 	url = redirect;
 	// A non-http target is opened later by getInputStream through URL.openStream.
 	if (!url.getProtocol().startsWith("http")) 
 	    return true;
-        // Switching to GET drops every request property, including caller-set ones; otherwise only
-        // Host is rewritten for the new URL.
+        // Switching to GET drops every request property, including caller-set ones; otherwise Host
+        // is rewritten for the new URL and credentials are dropped when the server changes.
         if (("POST".equals(method)) && (!STRICT_POST_REDIRECT)) {
 	    requests.clear();
 	    stdRequests = false;
             method = "GET";
 	    postData = null;
 	}
-	else 
+	else {
+	    if (otherServer) {
+		requests.remove("Authorization");
+		requests.remove("Proxy-Authorization");
+	    }
 	    addHost(true);
+	}
 	return true;
     }
 
@@ -330,10 +338,12 @@ public final class HttpURLConnection extends java.net.HttpURLConnection {
 	    // More than MAX_REDIRECTS redirects or auth retries.
 	    throw new ProtocolException();
 	} catch(RuntimeException e1) {
-	    // Any failure leaves the connection closed before rethrowing.
+	    // Any failure leaves the connection closed, and no stream to return, before rethrowing.
+	    ipStream = null;
 	    disconnect();
 	    throw e1;
 	} catch (IOException e2) {
+	    ipStream = null;
 	    disconnect();
 	    throw e2;
 	}
