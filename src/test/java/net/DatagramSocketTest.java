@@ -9,7 +9,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import org.junit.jupiter.api.Test;
 
-/** Job 17: UDP over PlainDatagramSocketImpl. */
+/** UDP over PlainDatagramSocketImpl. */
 class DatagramSocketTest {
     @Test
     void pairExchangesWithSenderAndTimesOut() throws Exception {

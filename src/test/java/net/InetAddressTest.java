@@ -6,7 +6,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import org.junit.jupiter.api.Test;
 
-/** Job 16: name lookup through InetAddress and its cache. */
+/** Name lookup through InetAddress and its cache. */
 class InetAddressTest {
     @Test
     void namesAndDottedFormsResolve() throws Exception {

@@ -13,7 +13,7 @@ import java.net.SocketException;
 import java.time.Duration;
 import org.junit.jupiter.api.Test;
 
-/** Job 18: TCP over PlainSocketImpl, started by the library's Socket and ServerSocket. */
+/** TCP over PlainSocketImpl, started by the library's Socket and ServerSocket. */
 class SocketTest {
     @Test
     void echoesAndOptionsRoundTrip() throws Exception {
