@@ -28,20 +28,20 @@ public class ByteArrayOutputStream extends OutputStream {
     }
 
     /**
-     * Grows buf to at least rv bytes and keeps the first count bytes. Below 1024 the size doubles,
+     * Grows buf to at least minLen bytes and keeps the first count bytes. Below 1024 the size doubles,
      * and from 1024 it grows by half: 32 needing 33 becomes 64, and 2048 becomes 3072.
      */
-    private void growBuf(int len, int rv) {
+    private void growBuf(int len, int minLen) {
 
-      // Doubling zero never reaches rv, so an empty buffer is sized exactly. Nothing is copied
+      // Doubling zero never reaches minLen, so an empty buffer is sized exactly. Nothing is copied
       // because count cannot exceed a zero length.
       if (len == 0) {
-        buf = new byte[rv];
+        buf = new byte[minLen];
         return;
       }
       do {
         len = (len < 1024) ? len << 1 : len + (len >> 1);
-      } while (len < rv);
+      } while (len < minLen);
 
       byte[] newbuf = new byte[len];
       System.arraycopy(buf,0,newbuf,0,count);

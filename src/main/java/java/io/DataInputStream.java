@@ -316,7 +316,7 @@ public class DataInputStream extends FilterInputStream implements DataInput {
   }
   
   
-  private static native String newString(char[] a, int offset);
+  private static native String newString(char[] a, int length);
   
   public final static String readUTF(DataInput in) throws IOException {
     // utflen counts encoded bytes, 0 to 65535. Each char uses at least one byte, so str can never

@@ -84,7 +84,7 @@ public class LineNumberReader extends BufferedReader {
      */
     private void discardNextcIfNL() throws IOException  {
 	int c = super.read();
-	nextc = (c == (int)'\n' ? -1 : c);
+	nextc = (c == '\n' ? -1 : c);
     }
 
     /**

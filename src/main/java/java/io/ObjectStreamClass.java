@@ -61,7 +61,7 @@ implements Serializable
   private ObjectStreamClass(Class cl) throws IOException{
     Class[] interfaces = null;
     memberInfo[] methods = null;
-    boolean svuidWasComputed = false;
+    boolean svuidDeclared = false;
 
     // Arrays gather no interfaces, methods or fields, so their svuid hashes only the name and the
     // class modifiers.
@@ -77,13 +77,13 @@ implements Serializable
       // calculateSVUID reads fields, so it runs after this call and before static fields are
       // dropped and the list is regrouped. Non-private static fields and the fields of
       // Externalizable classes therefore still count toward the svuid.
-      svuidWasComputed = getClassFields(cl);
+      svuidDeclared = getClassFields(cl);
     }
 
     classObject = cl;
     className = cl.getName();
 
-    if(svuidWasComputed == false) 
+    if(svuidDeclared == false) 
       svuid = calculateSVUID(cl, interfaces, fields, methods);
 
     if(isExternalizable) fields = null; 
@@ -180,7 +180,7 @@ implements Serializable
     dos.writeUTF(className);
 
     /* ACC_public, ACC_final, ACC_interface, ACC_abstract */
-    dos.writeInt(cl.getModifiers() & 0x0611);
+    dos.writeInt(cl.getModifiers() & (M_PUBLIC | M_FINAL | M_INTERFACE | M_ABSTRACT));
 
     if(interfaces != null){
       int nInterfaces;
@@ -203,14 +203,14 @@ implements Serializable
     }
 
     if(fields != null){
-      int slowModifiers = M_PRIVATE | M_TRANSIENT;
-      int filter = 0x000a; /* M_PRIVATE | M_STATIC */
+      int privateTransient = M_PRIVATE | M_TRANSIENT;
+      int filter = M_PRIVATE | M_STATIC;
       qsort(fields, 0, fields.length-1); 
     	 for(i=0; i<fields.length; i++){
 					int modifiers = fields[i].modifiers;
 					// A field is skipped when it is both private and static, or both private and
 					// transient.
-					if((modifiers & slowModifiers) != slowModifiers  && (modifiers & filter) != filter){
+					if((modifiers & privateTransient) != privateTransient  && (modifiers & filter) != filter){
 						dos.writeUTF(fields[i].name);
 						dos.writeInt(fields[i].modifiers);
 						dos.writeUTF(fields[i].signature);

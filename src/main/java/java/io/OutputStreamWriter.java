@@ -85,12 +85,12 @@ public class OutputStreamWriter extends Writer {
    * Pending bytes go out first, so bytesInBuf is zero before charStreamFlush fills bbuf from
    * offset 0.
    */
-  private void flushbuf(boolean committ, boolean finish) throws IOException  {
+  private void flushbuf(boolean commit, boolean finish) throws IOException  {
     if(bytesInBuf > 0) {
       out.write(bbuf, 0, bytesInBuf);
       bytesInBuf = 0;
     }
-    if( committ && (bytesInBuf = ce.charStreamFlush(bbuf, 0, finish)) > 0) {
+    if( commit && (bytesInBuf = ce.charStreamFlush(bbuf, 0, finish)) > 0) {
       out.write(bbuf, 0, bytesInBuf);
       bytesInBuf = 0;
     }
