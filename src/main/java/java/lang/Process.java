@@ -45,8 +45,7 @@ public abstract class Process {
 	    	throw ex;
 		}
 		catch (Exception ex) {
-	    	IOException ioex = new IOException(ex.toString());
-	    	throw ioex;
+	    	throw new IOException(ex.toString());
 		}
     }
 

@@ -182,17 +182,17 @@ class InetAddress implements Serializable {
     }
     /**
      * Cache of at most MAX_CACHE_SIZE addresses in a circular doubly linked ring, with MRU as its
-     * head. With a host, entries match by name, and also by ip when makeHostName is true. Without
+     * head. With a host, entries match by name, and also by ip when ipKnown is true. Without
      * a host, they match by ip alone. A hit elsewhere rotates the ring so that it becomes MRU. A
-     * miss resolves the name when makeHostName is false and puts the new address at the head.
+     * miss resolves the name when ipKnown is false and puts the new address at the head.
      */
     private synchronized static
- InetAddress lookupInetAddress(String host, int ip, boolean makeHostName)
+ InetAddress lookupInetAddress(String host, int ip, boolean ipKnown)
  throws UnknownHostException
     {
  // With caching off, every call builds a new object, and a host lookup still resolves the address.
  if (MAX_CACHE_SIZE == 0) {
-     if (!makeHostName)
+     if (!ipKnown)
   ip = getHostIP(host);
      return new InetAddress(host, ip);
  }
@@ -202,7 +202,7 @@ class InetAddress implements Serializable {
      do {
   ineta = entry.ineta;
   if (host.equals(ineta.hostName)) {
-      if (!makeHostName || (ip == ineta.address)) {
+      if (!ipKnown || (ip == ineta.address)) {
    if (entry == MRU) {
        return ineta;
    } else {
@@ -229,7 +229,7 @@ class InetAddress implements Serializable {
      MRU = entry;
      return entry.ineta;
  } else {
-     if (!makeHostName)
+     if (!ipKnown)
   ip = getHostIP(host);
      InetAddress addr = new InetAddress(host, ip);
      // When the cache is full, the entry before MRU is overwritten and becomes the head, and

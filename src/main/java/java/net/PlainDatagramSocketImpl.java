@@ -9,7 +9,7 @@ class PlainDatagramSocketImpl extends DatagramSocketImpl
     private int timeout = 0;
     private byte ttl = 1;
     private native boolean close(FileDescriptor fd);
-    private native int bind(FileDescriptor fd, int lport, int localPort)
+    private native int bind(FileDescriptor fd, int address, int lport)
  throws SocketException;
     private native FileDescriptor createSocket()
  throws SocketException;
@@ -18,8 +18,8 @@ class PlainDatagramSocketImpl extends DatagramSocketImpl
     private native int receive(FileDescriptor fd, DatagramPacket packet,
           byte cbuf[], int off, int len, int timeout)
  throws IOException;
-    private native void send(FileDescriptor fd, byte cbuf[], int lport,
-        int localPort, int off, int len)
+    private native void send(FileDescriptor fd, byte cbuf[], int address,
+        int port, int off, int len)
  throws IOException;
     private native void changeGroups(FileDescriptor fd, int group, boolean join)
  throws IOException;

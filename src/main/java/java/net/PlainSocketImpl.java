@@ -16,15 +16,15 @@ class PlainSocketImpl extends SocketImpl
     private native int available(FileDescriptor fd) throws IOException;
     private native int accept(FileDescriptor fd, SocketImpl s,
          int timeout) throws IOException;
-    private native int bind(FileDescriptor fd, int lport, int localport)
+    private native int bind(FileDescriptor fd, int address, int lport)
  throws IOException;
     private native boolean close(FileDescriptor fd) throws IOException;
     private native FileDescriptor createSocket(boolean stream)
  throws IOException;
     private native void listen(FileDescriptor fd, int backlog)
  throws IOException;
-    private native int connect(FileDescriptor fd, int rport, int localPort,
-          int timeout) throws IOException;
+    private native int connect(FileDescriptor fd, int address, int port,
+          int localport) throws IOException;
     private native void setOption(FileDescriptor fd, int opt, boolean on,
      int value) throws SocketException;
     private native int getOption(FileDescriptor fd, int opt)
@@ -78,9 +78,9 @@ class PlainSocketImpl extends SocketImpl
  }
     }
     protected void connect(InetAddress address, int port) throws IOException {
- int rport;
+ int lport;
         try {
-            rport = connect(address, port, localport);
+            lport = connect(address, port, localport);
         } catch (IOException e) {
      close();
      throw e;
@@ -89,7 +89,7 @@ class PlainSocketImpl extends SocketImpl
  this.port = port;
  // The returned value becomes the local port only if no port was bound first.
  if (this.localport == 0) {
-     this.localport = rport;
+     this.localport = lport;
  }
     }
     /**
@@ -132,11 +132,11 @@ class PlainSocketImpl extends SocketImpl
      out.write(ip, 0, ip.length);
      out.write(buf, 0, buf.length);
      out.write(0);
-     int status = in.read();
-     int reserved = in.read();
+     int version = in.read();
+     int result = in.read();
      // The first reply byte must be 0 or 4 and the second 90, or the connect fails. A -1 from end
      // of stream also fails.
-     if (reserved != 90 || (status != 0 && status != 4)) {
+     if (result != 90 || (version != 0 && version != 4)) {
   throw new SocketException();
      }
      // Drops the six remaining reply bytes, the port and address fields, so that later reads start
