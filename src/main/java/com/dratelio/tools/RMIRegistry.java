@@ -3,6 +3,7 @@ package com.dratelio.tools;
 import java.rmi.RMISecurityManager;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
 
 /**
  * Starts an RMI registry on the given port (1099 by default) and then
@@ -12,7 +13,7 @@ public class RMIRegistry {
     
     public static void main( String[] args ) throws RemoteException{
         
-        int port = 1099;
+        int port = Registry.REGISTRY_PORT;
 
         // With no argument the port stays 1099. Extra arguments are ignored.
         if ( args.length > 0 ) {

@@ -10,7 +10,7 @@ public class HashMap {
    * The maximum allowable for array capacity. This is the
    * value of Integer.MAX_VALUE.
    */
-  private static final int MAX_CAPACITY = 2147483647;
+  private static final int MAX_CAPACITY = Integer.MAX_VALUE;
 
   private static final int DEFAULT_CAPACITY = 31;
 

@@ -16,6 +16,6 @@ public class Event {
   }
   public static native void genLongUser(int Tag, long Value);
   public static native void genObjectUser(int Tag, Object obj);
-  public static native void genStringUser(int Tag, String String);
+  public static native void genStringUser(int Tag, String Value);
   public static native void genUser(int Tag);
 }
