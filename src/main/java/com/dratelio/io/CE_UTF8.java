@@ -7,7 +7,7 @@ import java.io.CharConversionException;
  */
 public class CE_UTF8 extends CharacterEncoding
 {
-    public boolean canConvert(final char in1)
+    public boolean canConvert(final char ch)
     {
         return(true);
     }
@@ -17,12 +17,12 @@ public class CE_UTF8 extends CharacterEncoding
      * 0x7ff, and two more from 0x800 up. For chars 0x61, 0xe9 and 0x20ac that is 1 + 2 + 3 = 6
      * bytes.
      */
-    public byte[] charToByte(final char in1[], final int in2, final int in3)
+    public byte[] charToByte(final char in[], final int offset, final int len)
     {
-        int size = in3;
-        for (int i = 0; i < in3; ++i)
+        int size = len;
+        for (int i = 0; i < len; ++i)
         {
-            char ch = in1[in2 + i];
+            char ch = in[offset + i];
             if (ch >= 0x80)
               {
                 if (ch < 0x800)
@@ -32,7 +32,7 @@ public class CE_UTF8 extends CharacterEncoding
               }
         }
         byte out[] = new byte[size];
-        charToByte(in1, in2, out, 0, in3);
+        charToByte(in, offset, out, 0, len);
         return(out);
     }
 
@@ -40,12 +40,12 @@ public class CE_UTF8 extends CharacterEncoding
      * The first pass, with a null buffer, only counts chars, and the second fills the exactly
      * sized array. No partial data is kept here, so a truncated final sequence becomes '?'.
      */
-    public final char[] byteToChar(final byte in1[], final int in2, final int in3)
+    public final char[] byteToChar(final byte in[], final int offset, final int len)
     {
         // just do the translation twice
-        char out1[] = new char[xlatToUnicode(in1, in2, null, 0, in3, false)];
-        xlatToUnicode(in1, in2, out1, 0, in3, false);
-        return(out1);
+        char out[] = new char[xlatToUnicode(in, offset, null, 0, len, false)];
+        xlatToUnicode(in, offset, out, 0, len, false);
+        return(out);
     }
 
     /**
@@ -53,7 +53,7 @@ public class CE_UTF8 extends CharacterEncoding
      * the first bytes of the next call.
      */
     public final int byteStreamConvert(
-            final byte in1[], int in2, final char out1[], int out2, int len)
+            final byte in[], int inOffset, final char out[], int outOffset, int len)
     throws CharConversionException
     {
 
@@ -71,32 +71,32 @@ public class CE_UTF8 extends CharacterEncoding
             // Fill the held sequence up to its full length. If the input runs out first, all of it
             // is held and nothing is output.
             while ((skip < len) && (pos < size))
-                buf[pos++] = in1[in2 + skip++];
+                buf[pos++] = in[inOffset + skip++];
             partialLen = pos;
 
             if (pos < size)
                 return 0;
 
-            total = xlatToUnicode(buf, 0, out1, out2, size, true);
+            total = xlatToUnicode(buf, 0, out, outOffset, size, true);
             // A new truncated sequence found inside the held buffer is given back to the input, so
             // the main pass below reads it again.
             if (nextOffset >= 0)
                 skip -= pos - nextOffset;
 
-            out2 += total;
-            in2 += skip;
+            outOffset += total;
+            inOffset += skip;
             len -= skip;
         }
 
 
-        total += xlatToUnicode(in1, in2, out1, out2, len, true);
+        total += xlatToUnicode(in, inOffset, out, outOffset, len, true);
 
         if (nextOffset >= 0)
         {
             // nextSize is negative for a truncated sequence, so this stores its full length of 2
             // or 3. partialLen counts from its lead byte to the end of the input.
             partialSize = -nextSize;
-            partialLen = in2 + len - nextOffset;
+            partialLen = inOffset + len - nextOffset;
             byte buf[] = partialUtf;
             if (buf == null)
             {
@@ -105,7 +105,7 @@ public class CE_UTF8 extends CharacterEncoding
                 partialUtf = buf;
             }
             for (int i = 0; i < partialLen; ++i)
-                buf[i] = in1[nextOffset + i];
+                buf[i] = in[nextOffset + i];
         }
         else
             partialLen = 0;
@@ -137,9 +137,9 @@ public class CE_UTF8 extends CharacterEncoding
         return 0;
     }
 
-    public final int byteStreamMaxWrite(final int in1)
+    public final int byteStreamMaxWrite(final int chars)
     {
-        return(in1);
+        return(chars);
     }
 
     public final void byteStreamClose()
@@ -153,26 +153,26 @@ public class CE_UTF8 extends CharacterEncoding
     //----------------------------------------------------------------
 
     public final int charStreamConvert(
-            final char in1[], final int in2, final byte out[], final int out2, final int len)
+            final char in[], final int inOffset, final byte out[], final int outOffset, final int len)
     throws CharConversionException
     {
 
         // Each char is encoded on its own, so nothing is buffered and there is nothing to flush. A
         // surrogate pair becomes two 3-byte sequences.
-        return charToByte(in1, in2, out, out2, len);
+        return charToByte(in, inOffset, out, outOffset, len);
     }
 
-    public final int charStreamFlush(final byte out2[], final int in2, final boolean in3)
+    public final int charStreamFlush(final byte out[], final int offset, final boolean endPacket)
     throws CharConversionException
     {
 
         return 0;
     }
 
-    public final int charStreamMaxWrite(final int in1)
+    public final int charStreamMaxWrite(final int bytes)
     {
         // Each char takes at most 3 bytes, so 10 bytes hold 3 chars.
-        return(in1 / 3);
+        return(bytes / 3);
     }
 
     public final void charStreamClose()
@@ -284,16 +284,16 @@ public class CE_UTF8 extends CharacterEncoding
     private boolean isCorrupt = false;
 
     /**
-     * With out1 null this only counts chars. With keepPartial a truncated final sequence is left
+     * With out null this only counts chars. With keepPartial a truncated final sequence is left
      * uncounted for the caller to hold; otherwise it becomes '?'. isCorrupt carries over between
      * stream calls, so a bad run split across calls still yields one '?'.
      */
-    private int xlatToUnicode(final byte in1[], int inPos, final char out1[], int outPos, int len,
+    private int xlatToUnicode(final byte in[], int inPos, final char out[], int outPos, int len,
             final boolean keepPartial)
     {
 
         int total = 0;
-        boolean wantChars = (out1 != null);
+        boolean wantChars = (out != null);
 
         if (!keepPartial)
             isCorrupt = false;
@@ -307,10 +307,10 @@ public class CE_UTF8 extends CharacterEncoding
             {
                 for (;len > 0; --len)
                 {
-                    int ch = in1[inPos];
+                    int ch = in[inPos];
                     if ((ch & 0x80) != 0)
                         break;
-                    out1[outPos + total] = (char) ch;
+                    out[outPos + total] = (char) ch;
                     ++total;
                     ++inPos;
                 }
@@ -319,7 +319,7 @@ public class CE_UTF8 extends CharacterEncoding
             {
                 for (;len > 0; --len)
                 {
-                    int utf8 = in1[inPos] & 0xff;
+                    int utf8 = in[inPos] & 0xff;
                     if ((utf8 & 0x80) != 0)
                         break;
                     ++inPos;
@@ -333,18 +333,18 @@ public class CE_UTF8 extends CharacterEncoding
             if (len == 0)
                 break;
 
-            findNextUtfChar(in1, inPos, len);
+            findNextUtfChar(in, inPos, len);
             if (nextOffset < 0)
             {
                 // no valid character in the rest of the buffer
-                return outputBadEncoding(out1, outPos, total);
+                return outputBadEncoding(out, outPos, total);
             }
 
             // Bad bytes before the next good sequence yield one '?' and are skipped.
             if (nextOffset > inPos)
             {
                 // only output 1 error substitution char for consecutive errors
-                total = outputBadEncoding(out1, outPos, total);
+                total = outputBadEncoding(out, outPos, total);
                 if (nextSize < 0)
                     // last character partial so return now
                     return(total);
@@ -360,7 +360,7 @@ public class CE_UTF8 extends CharacterEncoding
                     // last character partial
                     // when keeping partial data the bytes are carried over to the next call
                     if (!keepPartial)
-                        total = outputBadEncoding(out1, outPos, total);
+                        total = outputBadEncoding(out, outPos, total);
                     return(total);
                 }
             }
@@ -372,19 +372,19 @@ public class CE_UTF8 extends CharacterEncoding
                 if (nextSize == 2)
                 {
                     // Example: c3 a9 gives (0x03 << 6) | 0x29 = 0xe9.
-                    ch = ((in1[inPos] & 0x1f) << 6)
-                    | (in1[inPos+1] & 0x3f);
+                    ch = ((in[inPos] & 0x1f) << 6)
+                    | (in[inPos+1] & 0x3f);
                 }
                 else if (nextSize == 3)
                 {
                     // Example: e2 82 ac gives (0x2 << 12) | (0x02 << 6) | 0x2c = 0x20ac.
-                    ch = ((in1[inPos] & 0x0f) << 12)
-                    | ((in1[inPos+1] & 0x3f) << 6)
-                    | (in1[inPos+2] & 0x3f);
+                    ch = ((in[inPos] & 0x0f) << 12)
+                    | ((in[inPos+1] & 0x3f) << 6)
+                    | (in[inPos+2] & 0x3f);
                 }
                 else
-                    ch = in1[inPos];
-                out1[outPos + total] = (char) ch;
+                    ch = in[inPos];
+                out[outPos + total] = (char) ch;
             }
             len -= nextSize;
             inPos += nextSize;

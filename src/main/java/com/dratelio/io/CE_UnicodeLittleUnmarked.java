@@ -3,26 +3,26 @@ package com.dratelio.io;
 public class CE_UnicodeLittleUnmarked extends Converter16SIMPLE
 {
     protected void byteToChar(
-            final byte in1[], int pos1, final char out[], int pos2, final int len)
+            final byte in[], int pos1, final char out[], int pos2, final int len)
     {
 
         for (int i = 0; i < len; ++i)
         {
             // Low byte first, so 0xac 0x20 gives 0x20ac. The char cast drops the sign bits of hi.
             // len counts chars, so 2 * len bytes are read.
-            int lo = in1[pos1++] & 0xff;
-            int hi = in1[pos1++];
+            int lo = in[pos1++] & 0xff;
+            int hi = in[pos1++];
             out[pos2++] = (char)((hi << 8) | lo);
         }
     }
 
     protected void charToByte(
-            final char in1[], int pos1, final byte out[], int pos2, final int len)
+            final char in[], int pos1, final byte out[], int pos2, final int len)
     {
 
         for (int i = 0; i < len; ++i)
         {
-            char ch = in1[pos1++];
+            char ch = in[pos1++];
             out[pos2++] = (byte) ch;
             out[pos2++] = (byte) (ch >> 8);
         }

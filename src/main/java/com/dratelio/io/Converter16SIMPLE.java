@@ -11,10 +11,10 @@ public abstract class Converter16SIMPLE extends CharacterEncoding
   protected abstract void byteToChar(final byte in[], int pos1, final char out[], int pos2, final int len);
   protected abstract void charToByte(final char in[], int pos1, final byte out[], int pos2, final int len);
 
-  public final byte[] charToByte(final char[] in1, final int in2, final int in3)
+  public final byte[] charToByte(final char[] in, final int pos1, final int len)
   {
-    byte out[] = new byte[2 * in3];
-    charToByte(in1, in2, out, 0, in3);
+    byte out[] = new byte[2 * len];
+    charToByte(in, pos1, out, 0, len);
     return(out);
   }
 
@@ -90,9 +90,9 @@ public abstract class Converter16SIMPLE extends CharacterEncoding
     return(subs);
   }
 
-  public final int byteStreamMaxWrite(final int in1)
+  public final int byteStreamMaxWrite(final int chars)
   {
-    return(in1 * 2);
+    return(chars * 2);
   }
 
   public final void byteStreamClose()
@@ -104,7 +104,7 @@ public abstract class Converter16SIMPLE extends CharacterEncoding
   //----------------------------------------------------------------
   //----------------------------------------------------------------
 
-  public boolean canConvert(final char in1)
+  public boolean canConvert(final char ch)
   {
     return(true);
   }
@@ -126,10 +126,10 @@ public abstract class Converter16SIMPLE extends CharacterEncoding
     return(0);
   }
 
-  public final int charStreamMaxWrite(final int in1)
+  public final int charStreamMaxWrite(final int bytes)
   {
      // Each char takes 2 bytes, so 7 bytes hold 3 chars.
-     return(in1 / 2);
+     return(bytes / 2);
   }
 
   public void charStreamClose()

@@ -23,9 +23,9 @@ public abstract class Converter8BIT extends CharacterEncoding
     {
     }
 
-    public boolean canConvert(final char in1)
+    public boolean canConvert(final char ch)
     {
-        return(in1 < firstVariantChar || xlationMap.indexOf(in1) >= 0);
+        return(ch < firstVariantChar || xlationMap.indexOf(ch) >= 0);
     }
 
     private byte toByte(final char ch)
@@ -55,17 +55,17 @@ public abstract class Converter8BIT extends CharacterEncoding
         return(xlationMap.charAt(v));
     }
 
-    public byte[] charToByte(final char in1[], final int in2, final int in3)
+    public byte[] charToByte(final char in[], final int offset, final int len)
     {
-        byte out[] = new byte[in3];
-        charStreamConvert(in1, in2, out, 0, in3);
+        byte out[] = new byte[len];
+        charStreamConvert(in, offset, out, 0, len);
         return(out);
     }
 
-    public char[] byteToChar(final byte in1[], final int in2, final int in3)
+    public char[] byteToChar(final byte in[], final int offset, final int len)
     {
-        char out[] = new char[in3];
-        byteStreamConvert(in1, in2, out, 0, in3);
+        char out[] = new char[len];
+        byteStreamConvert(in, offset, out, 0, len);
         return(out);
     }
 
@@ -73,10 +73,10 @@ public abstract class Converter8BIT extends CharacterEncoding
      * One char per byte, so nothing is ever held.
      */
     public int byteStreamConvert(
-            final byte in1[], final int in2, final char out1[], final int out2, final int len)
+            final byte in[], final int inOffset, final char out[], final int outOffset, final int len)
     {
         for (int i = 0; i < len; ++i)
-            out1[out2 + i] = toChar(in1[in2 + i]);
+            out[outOffset + i] = toChar(in[inOffset + i]);
         return(len);
     }
 
@@ -85,9 +85,9 @@ public abstract class Converter8BIT extends CharacterEncoding
         return(0);
     }
 
-    public int byteStreamMaxWrite(final int in1)
+    public int byteStreamMaxWrite(final int chars)
     {
-        return(in1);
+        return(chars);
     }
 
     public void byteStreamClose()
@@ -95,21 +95,21 @@ public abstract class Converter8BIT extends CharacterEncoding
     }
 
     public int charStreamConvert(
-            final char in1[], final int in2, final byte out[], final int out2, final int len)
+            final char in[], final int inOffset, final byte out[], final int outOffset, final int len)
     {
         for (int i = 0; i < len; ++i)
-            out[out2 + i] = toByte(in1[in2 + i]);
+            out[outOffset + i] = toByte(in[inOffset + i]);
         return(len);
     }
 
-    public int charStreamFlush(final byte out[], final int offset, final boolean in3)
+    public int charStreamFlush(final byte out[], final int offset, final boolean endPacket)
     {
         return(0);
     }
 
-    public int charStreamMaxWrite(final int in1)
+    public int charStreamMaxWrite(final int bytes)
     {
-        return(in1);
+        return(bytes);
     }
 
     public void charStreamClose()
