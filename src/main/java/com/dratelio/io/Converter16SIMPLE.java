@@ -31,7 +31,7 @@ public abstract class Converter16SIMPLE extends CharacterEncoding
     {
         // substitute the trailing odd byte
         badMapping = true; 
-        out[out.length - 1] = (char) '\uFFFD';
+        out[out.length - 1] = '\uFFFD';
     }
     return(out);
   }
@@ -82,7 +82,7 @@ public abstract class Converter16SIMPLE extends CharacterEncoding
     {
         ++subs;
         badMapping = true;
-        out[offset] = (char) '\uFFFD';
+        out[offset] = '\uFFFD';
     }
 
     partialLen = 0;
