@@ -13,10 +13,9 @@ final class Aliases
    * Matching is exact and case-sensitive, so a name must be given in its stored form, such as
    * "utf_8" rather than "UTF-8". Returns null for a name with no alias.
    */
-  static String lookup(final String in1)
+  static String lookup(final String name)
   {
-    final String mime = (String) aliases.get(in1);
-    return(mime);
+    return((String) aliases.get(name));
   }
 
   /**
