@@ -30,8 +30,8 @@ public void update(int b) {
 
 	s1 += b & 0xff;
 	s2 += s1;
-	s1 %= 65521;
-	s2 %= 65521;
+	s1 %= BASE;
+	s2 %= BASE;
 	adler = (s2 << 16) | s1;
 }
 
@@ -57,14 +57,14 @@ public void update(byte[] b, int off, int len) {
 	while (len > 0) {
 		// 3854 is the largest run for which s2 cannot overflow a signed int before the modulo:
 		// 65520 + 3854*65520 + 255*3854*3855/2 = 2146868775.
-		int n = len < 3854 ? len : 3854;
+		int n = len < NMAX ? len : NMAX;
 		len -= n;
 		while (n-- != 0) {
 			s1 += b[off++] & 0xff;
 			s2 += s1;
 		}
-		s1 %= 65521;
-		s2 %= 65521;
+		s1 %= BASE;
+		s2 %= BASE;
 	}
 	adler = (s2 << 16) | s1;
 }

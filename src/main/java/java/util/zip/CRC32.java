@@ -28,7 +28,7 @@ private static void createCRCTable() {
 			if ((c & 1) == 1) {
 				// 0xedb88320 is the bit-reversed CRC-32 polynomial, used because bits are
 				// processed least significant first.
-				c=0xedb88320 ^ (c >>> 1);
+				c=POLY ^ (c >>> 1);
 			} else {
 				c >>>= 1;
 			}
