@@ -315,7 +315,7 @@ public class Deflater {
    }
 
    private void _tr_stored_block(byte[] buf, int offset, int len, boolean last) {
-      send_bits((STORED << 1) + (last ? 1 : 0), 3);
+      send_bits((STORED_BLOCK << 1) + (last ? 1 : 0), 3);
       // The 3 header bits are padded to a byte boundary, then LEN, NLEN and the data follow: len +
       // 4 bytes.
       compressed_len = (compressed_len + 3L + 7L) & -8L;
@@ -365,9 +365,9 @@ public class Deflater {
    private static int bi_reverse(int code, int len) {
       int res = 0;
       do {
-         int tmp = res | (code & 1);
+         res |= code & 1;
          code >>>= 1;
-         res = tmp << 1;
+         res <<= 1;
       } while (--len > 0);
 
       return res >> 1;
@@ -399,7 +399,7 @@ public class Deflater {
 
       // 3 bits per code length code, plus 5, 5 and 4 bits for the three counts sent by
       // send_all_trees.
-      opt_len += (long)(3 * (max_blindex + 1) + 5 + 5 + 4);
+      opt_len += 3 * (max_blindex + 1) + 5 + 5 + 4;
       return max_blindex;
    }
 
@@ -428,7 +428,7 @@ public class Deflater {
          depth[node] = 0;
          opt_len--;
          if (stree != null) {
-            static_len -= (long)(stree[node] & 65535);
+            static_len -= stree[node] & 65535;
          }
       }
 
@@ -856,8 +856,7 @@ public class Deflater {
          if (avail_in == 0) {
             return;
          }
-         int read_buf = read_buf(win, strstart + lookahead, more);
-         lookahead += read_buf;
+         lookahead += read_buf(win, strstart + lookahead, more);
          if (lookahead >= MIN_MATCH) {
             ins_h = (win[strstart] << hash_shift ^ win[strstart + 1])
                     & hash_mask;
@@ -939,9 +938,9 @@ public class Deflater {
                xbits = extra[n - extra_base];
             }
             int f = tree[n] >>> 16;
-            opt_len += (long)(f * (bits + xbits));
+            opt_len += f * (bits + xbits);
             if (stree != null) {
-               static_len += (long)(f * ((stree[n] & 65535) + xbits));
+               static_len += f * ((stree[n] & 65535) + xbits);
             }
          }
       }
@@ -971,7 +970,7 @@ public class Deflater {
                continue;
             }
             if ((tree[m] & 65535) != bits) {
-               opt_len += (long)((bits - (tree[m] & 65535)) * (tree[m] >>> 16));
+               opt_len += (bits - (tree[m] & 65535)) * (tree[m] >>> 16);
                tree[m] = (tree[m] & ~65535) | bits;
             }
             n--;
@@ -1408,7 +1407,7 @@ public class Deflater {
       }
       // Data counts as binary when bytes 0-6 and 128-255 occur more than a quarter as often as
       // bytes 7-127.
-      data_type = (byte)(binary_freq > (ascii_freq >> 2) ? BINARY : ASCII);
+      data_type = binary_freq > (ascii_freq >> 2) ? BINARY : ASCII;
    }
 
    private static boolean smaller(int[] tree, int n, int m, short[] depth) {
