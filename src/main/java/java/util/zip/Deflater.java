@@ -836,21 +836,21 @@ public class Deflater {
             // block_start may go negative here. flush_block then passes a null buffer, which rules
             // out a stored block for that data.
             block_start -= w_size;
-            int hash_size = this.hash_size;
-            int i = hash_size;
+            int n = this.hash_size;
+            int i = n;
             // Hash heads and chain links older than one window become 0, which the match code
             // treats as no candidate. Positions are stored in shorts and read back masked to
             // 0..65535.
             do {
                int entry = head[--i] & 65535;
                head[i] = (entry >= w_size ? (short)(entry - w_size) : 0);
-            } while (--hash_size != 0);
-            hash_size = w_size;
-            i = hash_size;
+            } while (--n != 0);
+            n = w_size;
+            i = n;
             do {
                int entry = prev[--i] & 65535;
                prev[i] = (entry >= w_size ? (short)(entry - w_size) : 0);
-            } while (--hash_size != 0);
+            } while (--n != 0);
             more += w_size;
          }
          if (avail_in == 0) {
@@ -1062,10 +1062,10 @@ public class Deflater {
       ins_h = 0;
    }
 
-   private int longest_match(int match_start) {
+   private int longest_match(int cur_match) {
       int chain_length = max_chain_length;
-      int strstart = this.strstart;
-      int prev_length = this.prev_length;
+      int scan = this.strstart;
+      int best_len = this.prev_length;
       int max_match = nice_match;
       int limit = this.strstart - (w_size - MIN_LOOKAHEAD);
       if (limit <= 0) {
@@ -1074,8 +1074,8 @@ public class Deflater {
       int strend = this.strstart + MAX_MATCH;
       // Candidates are checked first at the last bytes of the current best length, which rejects
       // most that cannot be longer.
-      byte scan_end1 = win[strstart + prev_length - 1];
-      byte scan_end = win[strstart + prev_length];
+      byte scan_end1 = win[scan + best_len - 1];
+      byte scan_end = win[scan + best_len];
       // Once the current match is already good_match long, only a quarter of the chain is
       // searched.
       if (this.prev_length >= good_match) {
@@ -1085,36 +1085,36 @@ public class Deflater {
          max_match = lookahead;
       }
       do {
-         int cur = match_start;
-         if (win[cur + prev_length] == scan_end && win[(cur + prev_length - 1)] == scan_end1
-             && win[cur] == win[strstart] && win[++cur] == win[strstart + 1]) {
-            strstart += 2;
+         int cur = cur_match;
+         if (win[cur + best_len] == scan_end && win[(cur + best_len - 1)] == scan_end1
+             && win[cur] == win[scan] && win[++cur] == win[scan + 1]) {
+            scan += 2;
             cur++;
             do {
                ;
-            } while (win[++strstart] == win[++cur] && win[++strstart] == win[++cur]
-                     && win[++strstart] == win[++cur] && win[++strstart] == win[++cur]
-                     && win[++strstart] == win[++cur] && win[++strstart] == win[++cur]
-                     && win[++strstart] == win[++cur] && win[++strstart] == win[++cur]
-                     && strstart < strend);
+            } while (win[++scan] == win[++cur] && win[++scan] == win[++cur]
+                     && win[++scan] == win[++cur] && win[++scan] == win[++cur]
+                     && win[++scan] == win[++cur] && win[++scan] == win[++cur]
+                     && win[++scan] == win[++cur] && win[++scan] == win[++cur]
+                     && scan < strend);
             // The unrolled loop stops at the first mismatch or at strend, and this recovers the
             // matched length, at most MAX_MATCH.
-            int len = MAX_MATCH - (strend - strstart);
-            strstart = strend - MAX_MATCH;
-            if (len > prev_length) {
-               this.match_start = match_start;
-               prev_length = len;
+            int len = MAX_MATCH - (strend - scan);
+            scan = strend - MAX_MATCH;
+            if (len > best_len) {
+               this.match_start = cur_match;
+               best_len = len;
                if (len >= max_match) {
                   break;
                }
-               scan_end1 = win[strstart + prev_length - 1];
-               scan_end = win[strstart + prev_length];
+               scan_end1 = win[scan + best_len - 1];
+               scan_end = win[scan + best_len];
             }
          }
-      } while ((match_start = prev[match_start & w_mask] & 65535) > limit && --chain_length != 0);
+      } while ((cur_match = prev[cur_match & w_mask] & 65535) > limit && --chain_length != 0);
       // The match may run past the valid data, so the result is capped at lookahead.
-      if (prev_length <= lookahead) {
-         return prev_length;
+      if (best_len <= lookahead) {
+         return best_len;
       }
       return lookahead;
    }
