@@ -43,7 +43,7 @@ class ZipFileInputStream extends FileInputStream {
 	// Right after the last directory entry the end-record signature must follow. This proves the
 	// entry count covered the directory exactly.
 	readFully(header, 0, 4);
-	if (ByteConverter.LSBToInt(header, 0) != 0x06054b50) {
+	if (ByteConverter.LSBToInt(header, 0) != ZipConstants.SIG_END_OF_DIR) {
 	    throw new ZipException();
 	}
         header = null;
@@ -130,7 +130,7 @@ class ZipFileInputStream extends FileInputStream {
     int openDir() throws IOException {
 	// 40 bytes fit both the 18-byte tail of the end record and the 40-byte fixed part of a
 	// directory entry, so readDirEntry and closeDir reuse this buffer.
-	byte[] h = new byte[40];
+	byte[] h = new byte[ZipConstants.DIR_ENTRY_SIZE];
 
 	// Points to the position of the first possible marker byte.
 	// The marker is 0x06054b50 (22 bytes before the EOF).
@@ -143,29 +143,29 @@ class ZipFileInputStream extends FileInputStream {
 	for (; n >= 0; n--) {
 	    seek(fd, n);
 	    readFully(h, 0, 4);
-	    if (ByteConverter.LSBToInt(h, 0) == 0x06054b50) break;
+	    if (ByteConverter.LSBToInt(h, 0) == ZipConstants.SIG_END_OF_DIR) break;
 	}
 	if (n < 0) throw new ZipException();
 	// The 18 bytes after the signature are disk numbers (0-3), entry counts (4-7), directory size
 	// (8-11), directory offset (12-15) and comment length (16-17).
-	readFully(h, 0, 18);
+	readFully(h, 0, ZipConstants.END_DIR_SIZE);
 
 	// Figure out how many entries
-	if (ByteConverter.LSBToInt(h, 0) != 0) throw new ZipException();
-	int r = ByteConverter.LSBToShort(h, 4) & 0xFFFF;
-	if ((ByteConverter.LSBToShort(h, 6) & 0xFFFF) != r) {
+	if (ByteConverter.LSBToInt(h, ZipConstants.DISK_NUMBERS) != 0) throw new ZipException();
+	int r = ByteConverter.LSBToShort(h, ZipConstants.DISK_N_ENTRIES) & 0xFFFF;
+	if ((ByteConverter.LSBToShort(h, ZipConstants.TOTAL_N_ENTRIES) & 0xFFFF) != r) {
 	    throw new ZipException();
 	}
 
 	// Point to the beginning of the central directory
-	long z = ByteConverter.LSBToInt(h, 12) & 0xFFFFFFFFL;
+	long z = ByteConverter.LSBToInt(h, ZipConstants.CENTRAL_DIR_OFFSET) & 0xFFFFFFFFL;
 	// The directory must end exactly where the end record starts. For example, a directory at 1000
 	// with the record at 1500 needs size 500.
-	if ((ByteConverter.LSBToInt(h, 8) & 0xFFFFFFFFL) != (n-z)) {
+	if ((ByteConverter.LSBToInt(h, ZipConstants.CENTRAL_DIR_LENGTH) & 0xFFFFFFFFL) != (n-z)) {
 	    throw new ZipException();
 	}
 
-	n = (ByteConverter.LSBToShort(h, 16) & 0xFFFF);
+	n = (ByteConverter.LSBToShort(h, ZipConstants.FILE_COMMENT) & 0xFFFF);
         // Skipping the comment confirms it lies inside the file, because setPosition rejects
         // positions past the end. The stream then seeks back to the directory start.
         skipFully((int) n);
@@ -184,42 +184,42 @@ class ZipFileInputStream extends FileInputStream {
 	byte[] h = header; // reuse the directory buffer
 
 	readFully(h, 0, 4);
-	if (ByteConverter.LSBToInt(h, 0) != 0x02014b50) throw new ZipException();
+	if (ByteConverter.LSBToInt(h, 0) != ZipConstants.SIG_DIR_ENTRY) throw new ZipException();
 
 	skipFully(2); // unused `version made by'
-	readFully(h, 0, 40);
+	readFully(h, 0, ZipConstants.DIR_ENTRY_SIZE);
 
 	// Entries that need a major version above 2 are rejected.
-	if ((h[0] / 10) > 2) throw new ZipException();
+	if ((h[ZipConstants.VERSION] / 10) > 2) throw new ZipException();
 	// Flag bit 0 marks an encrypted entry, which is rejected.
-	if ((ByteConverter.LSBToShort(h, 2) & 0x0001) != 0) {
+	if ((ByteConverter.LSBToShort(h, ZipConstants.GPBF) & 0x0001) != 0) {
 	    throw new ZipException();
 	}
-	if (ByteConverter.LSBToShort(h, 28) != 0) {
+	if (ByteConverter.LSBToShort(h, ZipConstants.DISK_NUMBER) != 0) {
 	    throw new ZipException();
 	}
 
-	byte[] nameText = new byte[ByteConverter.LSBToShort(h, 22) & 0xFFFF];
+	byte[] nameText = new byte[ByteConverter.LSBToShort(h, ZipConstants.NAME) & 0xFFFF];
 	readFully(nameText, 0, nameText.length);
 
 	ZipEntry ze = new ZipEntry(nameText);
 
-	ze.setMethod(ByteConverter.LSBToShort(h, 4) & 0xFFFF);
-	ze.crc = ByteConverter.LSBToInt(h, 10) & 0xFFFFFFFFL;
-	ze.size = ByteConverter.LSBToInt(h, 18) & 0xFFFFFFFFL;
+	ze.setMethod(ByteConverter.LSBToShort(h, ZipConstants.METHOD) & 0xFFFF);
+	ze.crc = ByteConverter.LSBToInt(h, ZipConstants.CRC) & 0xFFFFFFFFL;
+	ze.size = ByteConverter.LSBToInt(h, ZipConstants.SIZE) & 0xFFFFFFFFL;
 	// The date goes in the upper 16 bits and the time in the lower 16.
-	ze.dosTime = (ByteConverter.LSBToShort(h, 6) & 0xFFFF) | 
-	    (ByteConverter.LSBToShort(h, 8) << 16);
-	ze.compressedSize = ByteConverter.LSBToInt(h, 14) & 0xFFFFFFFFL;
-	ze.fileOffset = ByteConverter.LSBToInt(h, 36) & 0xFFFFFFFFL;
+	ze.dosTime = (ByteConverter.LSBToShort(h, ZipConstants.TIME) & 0xFFFF) | 
+	    (ByteConverter.LSBToShort(h, ZipConstants.DATE) << 16);
+	ze.compressedSize = ByteConverter.LSBToInt(h, ZipConstants.COMP_SIZE) & 0xFFFFFFFFL;
+	ze.fileOffset = ByteConverter.LSBToInt(h, ZipConstants.ENTRY_OFFSET) & 0xFFFFFFFFL;
 
-	int n = ByteConverter.LSBToShort(h, 24) & 0xFFFF;
+	int n = ByteConverter.LSBToShort(h, ZipConstants.EXTRA) & 0xFFFF;
 	if (n > 0) {
 	    byte[] extra = new byte[n];
 	    readFully(extra, 0, n);
 	    ze.extra = extra;
 	}
-	n = ByteConverter.LSBToShort(h, 26) & 0xFFFF;
+	n = ByteConverter.LSBToShort(h, ZipConstants.COMMENT) & 0xFFFF;
 	if (n > 0) {
 	    byte[] comment = new byte[n];
 	    readFully(comment, 0, n);

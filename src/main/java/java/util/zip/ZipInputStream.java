@@ -28,26 +28,26 @@ public class ZipInputStream extends InflaterInputStream {
      * after the data) stays -1.
      */
     public ZipEntry getNextEntry() throws IOException {
-	byte[] h = new byte[26];
+	byte[] h = new byte[ZipConstants.LOCAL_ENTRY_SIZE];
 
 	readFully(h, 0, 4);
 	int sig = ByteConverter.LSBToInt(h, 0);
-	if (sig == 0x02014b50) return null;
-	if (sig != 0x04034b50) throw new ZipException();
-	readFully(h, 0, 26);
+	if (sig == ZipConstants.SIG_DIR_ENTRY) return null;
+	if (sig != ZipConstants.SIG_LOCAL_HDR) throw new ZipException();
+	readFully(h, 0, ZipConstants.LOCAL_ENTRY_SIZE);
 
-	byte[] nameText = new byte[ByteConverter.LSBToShort(h, 22) & 0xFFFF];
+	byte[] nameText = new byte[ByteConverter.LSBToShort(h, ZipConstants.NAME) & 0xFFFF];
 	readFully(nameText, 0, nameText.length);
 	ZipEntry e = new ZipEntry(nameText);
-	e.setMethod(ByteConverter.LSBToShort(h, 4) & 0xFFFF);
-	e.dosTime = (ByteConverter.LSBToShort(h, 6) & 0xFFFF) |
-	    (ByteConverter.LSBToShort(h, 8) << 16);
-	if ((ByteConverter.LSBToShort(h, 2) & 0x0008) == 0) {
-	    e.crc = ByteConverter.LSBToInt(h, 10) & 0xFFFFFFFFL;
-	    e.compressedSize = ByteConverter.LSBToInt(h, 14) & 0xFFFFFFFFL;
-	    e.size = ByteConverter.LSBToInt(h, 18) & 0xFFFFFFFFL;
+	e.setMethod(ByteConverter.LSBToShort(h, ZipConstants.METHOD) & 0xFFFF);
+	e.dosTime = (ByteConverter.LSBToShort(h, ZipConstants.TIME) & 0xFFFF) |
+	    (ByteConverter.LSBToShort(h, ZipConstants.DATE) << 16);
+	if ((ByteConverter.LSBToShort(h, ZipConstants.GPBF) & 0x0008) == 0) {
+	    e.crc = ByteConverter.LSBToInt(h, ZipConstants.CRC) & 0xFFFFFFFFL;
+	    e.compressedSize = ByteConverter.LSBToInt(h, ZipConstants.COMP_SIZE) & 0xFFFFFFFFL;
+	    e.size = ByteConverter.LSBToInt(h, ZipConstants.SIZE) & 0xFFFFFFFFL;
 	}
-	int n = ByteConverter.LSBToShort(h, 24) & 0xFFFF;
+	int n = ByteConverter.LSBToShort(h, ZipConstants.EXTRA) & 0xFFFF;
 	if (n > 0) {
 	    e.extra = new byte[n];
 	    readFully(e.extra, 0, n);

@@ -23,8 +23,8 @@ public class ZipOutputStream extends DeflaterOutputStream
     public ZipOutputStream(OutputStream out) {
 	// nowrap=true makes the Deflater emit raw deflate data without the zlib wrapper, as zip
 	// entries require.
-	super(out, new Deflater(-1, true));
-	level = -1;
+	super(out, new Deflater(Deflater.DEFAULT_COMPRESSION, true));
+	level = Deflater.DEFAULT_COMPRESSION;
 	crc = new CRC32();
 	entries = new Vector();
     }
@@ -76,12 +76,12 @@ public class ZipOutputStream extends DeflaterOutputStream
 
         // Write the data descriptor if we lack information
         if ((e.crc == -1) || (e.size == -1) || (e.compressedSize == -1)) {
-            byte[] data = new byte[12];
-            ByteConverter.intToLSB(0x08074b50, data, 0);
+            byte[] data = new byte[TRAILER_SIZE];
+            ByteConverter.intToLSB(SIG_TRAILER, data, 0);
             out.write(data, 0, 4);
-            ByteConverter.intToLSB((int)crc, data, 0);
-            ByteConverter.intToLSB((int)csize, data, 4);
-            ByteConverter.intToLSB((int)size, data, 8);
+            ByteConverter.intToLSB((int)crc, data, TR_CRC);
+            ByteConverter.intToLSB((int)csize, data, TR_COMP_SIZE);
+            ByteConverter.intToLSB((int)size, data, TR_SIZE);
             out.write(data);
             // 4 signature bytes plus 12 bytes of crc, compressed size and size.
             bytesWritten += 16;
@@ -105,31 +105,31 @@ public class ZipOutputStream extends DeflaterOutputStream
      */
     private static void fillHeaderRecord(byte[] buf, ZipEntry e)
     throws IOException {
-        ByteConverter.shortToLSB((short) (e.compressionMethod == STORED ? 10 : 20), buf, 0);
+        ByteConverter.shortToLSB((short) (e.compressionMethod == STORED ? 10 : 20), buf, VERSION);
 
         int flags = 0;
         if ((e.crc == -1) || (e.size == -1) || (e.compressedSize == -1)) {
             flags |= 0x0008;
-            for(int i = 10; i < 22; i++)
+            for(int i = CRC; i < NAME; i++)
                 buf[i] = 0;
         }
         else {
-            ByteConverter.intToLSB((int) e.crc, buf, 10);
-            ByteConverter.intToLSB((int) e.compressedSize, buf, 14);
-            ByteConverter.intToLSB((int) e.size, buf, 18);
+            ByteConverter.intToLSB((int) e.crc, buf, CRC);
+            ByteConverter.intToLSB((int) e.compressedSize, buf, COMP_SIZE);
+            ByteConverter.intToLSB((int) e.size, buf, SIZE);
         }
 
-        ByteConverter.shortToLSB((short) flags, buf, 2);
-        ByteConverter.shortToLSB((short) e.compressionMethod, buf, 4);
+        ByteConverter.shortToLSB((short) flags, buf, GPBF);
+        ByteConverter.shortToLSB((short) e.compressionMethod, buf, METHOD);
 
         // An entry without a time gets the current time.
         if (e.getTime() == -1)
             e.setTime((new Date()).getTime());
-        ByteConverter.shortToLSB((short)e.dosTime, buf, 6);
-        ByteConverter.shortToLSB((short)(e.dosTime >> 16), buf, 8);
+        ByteConverter.shortToLSB((short)e.dosTime, buf, TIME);
+        ByteConverter.shortToLSB((short)(e.dosTime >> 16), buf, DATE);
         // The length is in UTF-8 bytes, matching the name bytes written after the header.
-        ByteConverter.shortToLSB((short)e.name.getBytes("UTF8").length, buf, 22);
-        ByteConverter.shortToLSB((short)(e.extra == null ? 0 : e.extra.length), buf, 24);
+        ByteConverter.shortToLSB((short)e.name.getBytes("UTF8").length, buf, NAME);
+        ByteConverter.shortToLSB((short)(e.extra == null ? 0 : e.extra.length), buf, EXTRA);
     }
 
     /**
@@ -145,13 +145,13 @@ public class ZipOutputStream extends DeflaterOutputStream
 
         closeEntry();
 
-	byte[] headerRecord = new byte[40];
+	byte[] headerRecord = new byte[DIR_ENTRY_SIZE];
         int cdSize = 0;
 
         for(int i = 0; i < entries.size();) {
             ZipEntry ze = (ZipEntry) entries.elementAt(i++);
 
-            ByteConverter.intToLSB(0x02014b50, headerRecord, 0);
+            ByteConverter.intToLSB(SIG_DIR_ENTRY, headerRecord, 0);
             out.write(headerRecord, 0, 4);
 
             fillHeaderRecord(headerRecord, ze);
@@ -160,20 +160,20 @@ public class ZipOutputStream extends DeflaterOutputStream
 
             byte[] commentBytes = null;
             if (ze.comment == null)
-                ByteConverter.shortToLSB((short)(commentBytes == null ? 0 : commentBytes.length), headerRecord, 26);
+                ByteConverter.shortToLSB((short)(commentBytes == null ? 0 : commentBytes.length), headerRecord, COMMENT);
             else {
                 commentBytes = ze.comment.getBytes("UTF8");
-                ByteConverter.shortToLSB((short)(commentBytes = ze.comment.getBytes("UTF8")).length, headerRecord, 26);
+                ByteConverter.shortToLSB((short)(commentBytes = ze.comment.getBytes("UTF8")).length, headerRecord, COMMENT);
             }
 
-            ByteConverter.intToLSB((int)ze.fileOffset, headerRecord, 36);
+            ByteConverter.intToLSB((int)ze.fileOffset, headerRecord, ENTRY_OFFSET);
 
             // The version bytes are sent again ahead of the 40-byte fixed part as "version made
             // by", giving the 4 + 2 + 40 bytes counted below. Bytes 28 to 35 are never set and
             // stay zero.
             out.write(headerRecord, 0, 2);
-            out.write(headerRecord, 0, 40);
-            cdSize += 4 + 2 + 40;
+            out.write(headerRecord, 0, DIR_ENTRY_SIZE);
+            cdSize += 4 + 2 + DIR_ENTRY_SIZE;
 
             byte[] bytes = ze.name.getBytes("UTF8");
             out.write(bytes);
@@ -190,24 +190,24 @@ public class ZipOutputStream extends DeflaterOutputStream
             }
         }
 
-        ByteConverter.intToLSB(0x06054b50, headerRecord, 0);
+        ByteConverter.intToLSB(SIG_END_OF_DIR, headerRecord, 0);
         out.write(headerRecord, 0, 4);
-        ByteConverter.intToLSB(0, headerRecord, 0);
-        ByteConverter.shortToLSB((short) entries.size(), headerRecord, 4);
-        ByteConverter.shortToLSB((short) entries.size(), headerRecord, 6);
-        ByteConverter.intToLSB(cdSize, headerRecord, 8);
+        ByteConverter.intToLSB(0, headerRecord, DISK_NUMBERS);
+        ByteConverter.shortToLSB((short) entries.size(), headerRecord, DISK_N_ENTRIES);
+        ByteConverter.shortToLSB((short) entries.size(), headerRecord, TOTAL_N_ENTRIES);
+        ByteConverter.intToLSB(cdSize, headerRecord, CENTRAL_DIR_LENGTH);
         // The central records were not added to bytesWritten, so it still holds the directory's
         // start offset.
-        ByteConverter.intToLSB((int) bytesWritten, headerRecord, 12);
+        ByteConverter.intToLSB((int) bytesWritten, headerRecord, CENTRAL_DIR_OFFSET);
 
         byte[] commentBytes;
         if (comment == null) {
             commentBytes = null;
-            ByteConverter.shortToLSB((short)0, headerRecord, 16);
+            ByteConverter.shortToLSB((short)0, headerRecord, FILE_COMMENT);
         } else {
-            ByteConverter.shortToLSB((short)(commentBytes = comment.getBytes("UTF8")).length, headerRecord, 16);
+            ByteConverter.shortToLSB((short)(commentBytes = comment.getBytes("UTF8")).length, headerRecord, FILE_COMMENT);
         }
-        out.write(headerRecord, 0, 18);
+        out.write(headerRecord, 0, END_DIR_SIZE);
         if (commentBytes != null)
             out.write(commentBytes);
 
@@ -247,9 +247,9 @@ public class ZipOutputStream extends DeflaterOutputStream
         // Records where this entry's local header starts, for the central directory.
         ze.fileOffset = bytesWritten;
 
-	byte[] headerData = new byte[26];
+	byte[] headerData = new byte[LOCAL_ENTRY_SIZE];
 
-        ByteConverter.intToLSB(0x04034b50, headerData, 0);
+        ByteConverter.intToLSB(SIG_LOCAL_HDR, headerData, 0);
         out.write(headerData, 0, 4);
 
         fillHeaderRecord(headerData, ze);
@@ -293,7 +293,7 @@ public class ZipOutputStream extends DeflaterOutputStream
      * @param level the compression level (0-9), or -1 for the default
      */
     public void setLevel(int level) {
-	if (!(0 <= level && level <= 9) && (level != -1)) {
+	if (!(Deflater.NO_COMPRESSION <= level && level <= Deflater.BEST_COMPRESSION) && (level != Deflater.DEFAULT_COMPRESSION)) {
 	    throw new IllegalArgumentException();
 	}
 	this.level = level;
