@@ -54,8 +54,8 @@ public GZIPInputStream (InputStream in, int bufsize) throws IOException {
 
 	// Fixed header: magic (2), method (1), flags (1), modification time (4), extra flags (1), OS
 	// (1).
-	b = new byte[(int)GZIP_HEADER_SIZE];
-	readFully(b, 0, (int)GZIP_HEADER_SIZE);
+	b = new byte[GZIP_HEADER_SIZE];
+	readFully(b, 0, GZIP_HEADER_SIZE);
 	if ((ByteConverter.LSBToShort(b, 0) & 0xffff) != GZIP_MAGIC)
 		throw new IOException();
 	if (b[2] != Deflater.DEFLATED)
