@@ -162,7 +162,6 @@ public class ZipOutputStream extends DeflaterOutputStream
             if (ze.comment == null)
                 ByteConverter.shortToLSB((short)(commentBytes == null ? 0 : commentBytes.length), headerRecord, COMMENT);
             else {
-                commentBytes = ze.comment.getBytes("UTF8");
                 ByteConverter.shortToLSB((short)(commentBytes = ze.comment.getBytes("UTF8")).length, headerRecord, COMMENT);
             }
 
