@@ -49,18 +49,18 @@ ZipEntry(byte[] b) {
 }
 
 static String bytesToString(byte[] b) {
-	String casted = null;
+	String decoded = null;
 	for (int i = b.length - 1; i >= 0; i--) {
 		// Any byte with the top bit set makes the bytes decode as UTF-8; otherwise, or if UTF8 is
 		// unavailable, each byte becomes one char.
 		if (b[i] < 0) {
 			try {
-				casted = new String(b, "UTF8");
+				decoded = new String(b, "UTF8");
 			} catch (UnsupportedEncodingException uee) { /* fall through */ }
 		}
 	}
-	if (casted == null) casted = new String(b, 0);
-	return casted;
+	if (decoded == null) decoded = new String(b, 0);
+	return decoded;
 }
 
 public Object clone() {
