@@ -68,8 +68,8 @@ public final class HttpClient
         try {
             // The resolved address is used for the security check, the socket and the proxy
             // exclusion test. An unresolvable name is kept as given.
-            InetAddress a = (InetAddress) (InetAddress.getByName(u_host));
-            this.host = (String) a.getHostAddress();
+            InetAddress a = InetAddress.getByName(u_host);
+            this.host = a.getHostAddress();
         }
         catch ( UnknownHostException e ) {
             this.host = u_host;
@@ -84,8 +84,8 @@ public final class HttpClient
         if ( -1 == portInUse ) {
             portInUse =
                 ((this.isSecure) ?
-                       ( ((int)(HTTPS_PORT)) ) :
-                       ( ((int)(HTTP_PORT)) ));
+                       ( HTTPS_PORT ) :
+                       ( HTTP_PORT ));
         }
         this.port = portInUse;
 
@@ -94,7 +94,7 @@ public final class HttpClient
             // A negative proxy port means port 80.
             this.proxyPort =
                 ( ( (proxyPort < 0) ?
-                    ((int)(HTTP_PORT)) : proxyPort ) );
+                    HTTP_PORT : proxyPort ) );
             // The caller chose this proxy, so the caller must be allowed to reach it; the socket
             // itself is opened later with this class's own permissions.
             SecurityManager sm = System.getSecurityManager();
@@ -119,7 +119,7 @@ public final class HttpClient
     }
 
     private native void
-    addHttpReqHeader( int connectHandle,
+    addHttpReqHeader( int httpRequest,
                       String header,
                       boolean addingRequestHeaders,
                       boolean chunking );
@@ -191,7 +191,7 @@ public final class HttpClient
 
         HttpProxy proxy = HttpProxy.getDefault();
         if ((proxy != null) &&
-            !proxy.dontProxy(this.url.getHost(),(java.lang.String) this.host))
+            !proxy.dontProxy(this.url.getHost(),this.host))
         {
             try {
                 this.openTrustedServer(proxy.host, proxy.port);
@@ -419,7 +419,7 @@ public final class HttpClient
    }
 
     private native int
-    readHttp( int connectHandle,
+    readHttp( int httpRequest,
               byte[] buffer,
               int start, int size )
         throws IOException;
@@ -483,12 +483,12 @@ public final class HttpClient
         final String host;
         final int port;
 
-        HttpProxy(String hosts, int port, String nonProxyHosts)
+        HttpProxy(String host, int port, String nonProxyHosts)
         {
             this.port = (((port < 0)
-                       ? (int)(HTTP_PORT)
+                       ? HTTP_PORT
                        : port));
-            this.host = hosts;
+            this.host = host;
             this.nonProxyHosts = nonProxyHosts;
         }
 
@@ -501,7 +501,7 @@ public final class HttpClient
                 return false;
             }
             // Patterns are stored lowercased. The address form is compared as given.
-            host1 = ((String) host1).toLowerCase();
+            host1 = host1.toLowerCase();
             int idx = nonProxyList.length - 1;
             while (idx >= 0)
             {
@@ -529,21 +529,20 @@ public final class HttpClient
                         String host = System.getProperty("http.proxyHost");
                         int port = Integer.getInteger(
                                                       "http.proxyPort",
-                                                      (int)(HTTP_PORT));
+                                                      HTTP_PORT);
                         if (host == null)
                         {
                             host = System.getProperty("proxyHost");
                             port = Integer.getInteger(
                                                       "proxyPort",
-                                                      (int)(HTTP_PORT));
+                                                      HTTP_PORT);
                         }
-                        HttpProxy return_httpproxy_1_ =
+                        return
                         (((host != null)
                           && ((host.trim().length()) != 0))
                          ? new HttpProxy(host, port,
                                          System.getProperty("http.nonProxyHosts"))
                          : null);
-                        return return_httpproxy_1_;
                     }
                     }));
                 if (resultValue != null)
@@ -573,7 +572,7 @@ public final class HttpClient
                 // Entries are separated by '|', trimmed, lowercased, and empty ones are dropped.
                 // For example, "localhost| *.local" gives two patterns.
                 StringTokenizer s_tokenizer
-                    = new StringTokenizer((String)proxyHosts,(String) "|");
+                    = new StringTokenizer(proxyHosts, "|");
                 int size = 0;
                 Vector v = new Vector();
                 String host;
@@ -613,7 +612,7 @@ public final class HttpClient
             public boolean
             match(String string)
             {
-                return match(string,string.length(),(int)0,this.pattern.length,(int)0);
+                return match(string,string.length(),0,this.pattern.length,0);
             }
 
             private boolean

@@ -137,7 +137,7 @@ public final class HttpURLConnection extends java.net.HttpURLConnection {
 	    return false;
 	int rc = getResponseCode();
 	// 304 Not Modified is a final answer, not a redirect.
-	if (rc < 300 || rc > 305 || rc == 304) 
+	if (rc < HTTP_MULT_CHOICE || rc > HTTP_USE_PROXY || rc == HTTP_NOT_MODIFIED) 
 	    return false;
 	String location = responses.getValue("Location");
 	if (location == null) 
@@ -148,7 +148,7 @@ public final class HttpURLConnection extends java.net.HttpURLConnection {
 	disconnect();
 	responses.clear();
 	// 305 keeps the URL and reconnects through the proxy named in Location.
-	if (rc == 305) {
+	if (rc == HTTP_USE_PROXY) {
 	    URL proxy = new URL(location);
             if (secureRedirects) 
                 checkSecureRedirect(proxy);
@@ -298,7 +298,7 @@ public final class HttpURLConnection extends java.net.HttpURLConnection {
 		}
 		// Credentials are cached only once they got a 200 or a 300-305 response.
 		if (rc == HttpURLConnection.HTTP_OK ||
-		    (rc >= HTTP_MULT_CHOICE && rc <= 305)) {
+		    (rc >= HTTP_MULT_CHOICE && rc <= HTTP_USE_PROXY)) {
 		    if (pauth != null) 
 			pauth.addToCache();
 		    if (serverauth != null) 
@@ -316,16 +316,16 @@ public final class HttpURLConnection extends java.net.HttpURLConnection {
 			postData = null;
 			return ipStream;
 		    }
-		    String error_host = url.getFile();
+		    String file = url.getFile();
 		    // Errors of 400 and up throw, except for paths ending in .html, .htm, .txt or "/",
 		    // whose error body is returned.
 		    if (getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST &&
-			error_host != null && 
-			!(error_host.endsWith(".html") || 
-			  error_host.endsWith(".htm") || 
-			  error_host.endsWith("/") || 
-			  error_host.endsWith(".txt")) ) 
-			throw new IOException("file not found: "+error_host);
+			file != null && 
+			!(file.endsWith(".html") || 
+			  file.endsWith(".htm") || 
+			  file.endsWith("/") || 
+			  file.endsWith(".txt")) ) 
+			throw new IOException("file not found: "+file);
 		    postData = null;
 		    return ipStream;
 		}
