@@ -11,20 +11,20 @@ class MessageUtils {
 
     /** Replace parameters */
     public static
-    String subst(String account,String paramValue) {
-        return subst(account,new String[]{paramValue});
+    String subst(String s,String paramValue) {
+        return subst(s,new String[]{paramValue});
     }
     public static
-    String subst(String account,String paramValue1,String paramValue2) {
-        return subst(account,new String[]{paramValue1,paramValue2});
+    String subst(String s,String paramValue1,String paramValue2) {
+        return subst(s,new String[]{paramValue1,paramValue2});
     }
     public static
-    String subst(String account,String paramValue1,String paramValue2,String paramValue3) {
+    String subst(String s,String paramValue1,String paramValue2,String paramValue3) {
 	String[] paramValues = new String[3];
 	paramValues[0] = paramValue1;
 	paramValues[1] = paramValue2;
 	paramValues[2] = paramValue3;
-        return subst(account,paramValues);
+        return subst(s,paramValues);
     }
 
     /** Scan the string, substituting anything preceeded by % for a member of the parameter array.

@@ -11,7 +11,7 @@ class Ref {
     public Object check() {
 	Reference rr = wRef;
 
-	return (rr == null) ? null : (Object)rr.get();
+	return (rr == null) ? null : rr.get();
     }
 
     public void flush() {

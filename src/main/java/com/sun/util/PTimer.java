@@ -38,9 +38,9 @@ public abstract class PTimer {
    * A missing class becomes NoClassDefFoundError, which is unchecked, so callers of getTimer need
    * no catch.
    */
-  static Class loadClass(String pathname) {
+  static Class loadClass(String className) {
     try {
-      return Class.forName(pathname);
+      return Class.forName(className);
     }
     catch (ClassNotFoundException exc) {
       throw new NoClassDefFoundError(exc.getMessage());

@@ -31,7 +31,7 @@ public class RegistryHandler implements java.rmi.registry.RegistryHandler {
     public Registry registryStub(String host, int port)
 	throws RemoteException, UnknownHostException {
 
-	String hostname = "sun.rmi.registry.RegistryImpl";
+	String className = "sun.rmi.registry.RegistryImpl";
 	if (port <= 0)
 	    port = Registry.REGISTRY_PORT;
 	if (host == null || host.length() == 0) {
@@ -45,6 +45,6 @@ public class RegistryHandler implements java.rmi.registry.RegistryHandler {
 	TCPEndpoint ep = new TCPEndpoint(host, port);
 	LiveRef lref = new LiveRef(id, ep, false);
 	UnicastRef uref = new UnicastRef(lref);
-	return (Registry) RemoteProxy.getStub(hostname, uref);
+	return (Registry) RemoteProxy.getStub(className, uref);
     }
 }

@@ -39,8 +39,8 @@ public class RMIClassLoader extends ClassLoader {
         super.defineClass(buf, off, len);
     }
 
-    void errorMsg(String msgid, String closname) {
-	System.err.println(rmh.getMessage(msgid,closname));
+    void errorMsg(String msgid, String className) {
+	System.err.println(rmh.getMessage(msgid,className));
     }
 
     void errorMsg(String msgid, String errname, String arg0) 
@@ -52,7 +52,7 @@ public class RMIClassLoader extends ClassLoader {
      * Loads the named class from the codebase URL, reporting any
      * failure and returning null in that case.
      */
-    private synchronized Class findClass_2(String cname) 
+    private synchronized Class findClassInCodebase(String cname) 
     {
         Class result = findLoadedClass(cname);
 
@@ -170,7 +170,7 @@ public class RMIClassLoader extends ClassLoader {
 		return findSystemClass(name);
 	    } catch (ClassNotFoundException coex){
 		if ( security != null ) // only load unsafe code within the context of running java application.
-		    result = findClass_2(name);
+		    result = findClassInCodebase(name);
 	    }
 	}
 
