@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 class HttpURLConnectionTest {
     static HttpServer server, proxy;
     static String base;
-    static int challenges, asked;
+    static int challenges, asked, missed;
 
     static void reply(HttpExchange ex, int code, String body) throws IOException {
         byte[] b = body.getBytes();
@@ -74,6 +74,10 @@ class HttpURLConnectionTest {
             challenges++;
             ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"files\"");
             reply(ex, 401, "");
+        });
+        server.createContext("/missing", ex -> {
+            missed++;
+            reply(ex, 404, "");
         });
         server.createContext("/away", ex -> {
             String to = ex.getRequestURI().getQuery() == null ? "http://127.0.0.1:" + proxy.getAddress().getPort() : "";
@@ -204,8 +208,10 @@ class HttpURLConnectionTest {
         URLConnection missing = new URL(base + "/missing").openConnection();
         assertEquals("file not found: /missing",
                 assertThrows(IOException.class, missing::getInputStream).getMessage());
-        // Asked again, it fails again rather than handing out the closed stream.
+        // Asked again, it fails again rather than handing out the closed stream or sending again.
         assertThrows(IOException.class, missing::getInputStream);
+        assertEquals(404, ((java.net.HttpURLConnection) missing).getResponseCode());
+        assertEquals(1, missed);
         assertThrows(ProtocolException.class, () -> fetch(base + "/moved?loop"));
         // No authenticator: the 401 is final (another host name, so no cached credentials).
         assertThrows(IOException.class,

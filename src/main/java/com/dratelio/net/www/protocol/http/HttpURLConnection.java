@@ -62,6 +62,8 @@ public final class HttpURLConnection extends java.net.HttpURLConnection {
     private boolean stdRequests = false;
     private boolean secureRedirects = false;
     private InputStream ipStream;
+    /** The failure of this connection's request, thrown by later getInputStream calls. */
+    private Exception failure;
     private ByteArrayOutputStream postData;
     
     private static HttpAuthenticator defaultAuth;
@@ -247,6 +249,10 @@ public final class HttpURLConnection extends java.net.HttpURLConnection {
     public synchronized InputStream getInputStream() throws IOException {
 	if (!doInput) 
 	    throw new ProtocolException();
+	if (failure instanceof RuntimeException) 
+	    throw (RuntimeException) failure;
+	if (failure != null) 
+	    throw (IOException) failure;
 	if (ipStream != null) 
 	    return ipStream;
 	AuthenticationInfo pauth = null, serverauth = null;
@@ -338,12 +344,14 @@ public final class HttpURLConnection extends java.net.HttpURLConnection {
 	    // More than MAX_REDIRECTS redirects or auth retries.
 	    throw new ProtocolException();
 	} catch(RuntimeException e1) {
-	    // Any failure leaves the connection closed, and no stream to return, before rethrowing.
-	    ipStream = null;
+	    // Any failure closes the connection and is kept, so later calls throw it again instead of
+	    // sending the request again or handing out the closed stream; the failed response's code
+	    // and headers stay readable.
+	    failure = e1;
 	    disconnect();
 	    throw e1;
 	} catch (IOException e2) {
-	    ipStream = null;
+	    failure = e2;
 	    disconnect();
 	    throw e2;
 	}
